@@ -1,0 +1,148 @@
+package bike.x.ui.layout.payment
+
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import bike.x.shared.models.api.StripePaymentSheet
+import bike.x.shared.navigation.HomeRoutingNavigator
+import bike.x.shared.resources.Images
+import bike.x.shared.resources.LayoutConstants
+import bike.x.shared.viewModels.payment.SetupPaymentViewModel
+import bike.x.ui.common.view.RoundedCard
+import bike.x.ui.common.view.OnboardingImage
+import bike.x.ui.common.view.XBIconTextButton
+import bike.x.ui.common.view.XBText
+import bike.x.ui.common.view.XBTitleText
+import com.dranoren.kaluga.alerts.AlertPresenter
+import com.dranoren.kaluga.architecture.compose.viewModel.ViewModelComposable
+import com.dranoren.kaluga.hud.HUD
+import com.stripe.android.PaymentConfiguration
+import com.stripe.android.paymentsheet.PaymentSheet
+import com.stripe.android.paymentsheet.rememberPaymentSheet
+import org.koin.androidx.compose.koinViewModel
+import org.koin.core.parameter.parametersOf
+
+@Composable
+fun SetupPaymentLayout(
+    navigator: HomeRoutingNavigator,
+    selectedSubPlanId: String,
+    resetPayment: Boolean
+) {
+    // The key is the plan id followed by the reset flag, e.g. "plan42" and true give "plan42true".
+    // Koin keeps one view model per key, so changing either argument creates a fresh view model
+    // instead of reusing one built with the old parameters.
+    val hashKey = "$selectedSubPlanId$resetPayment"
+    val viewModel: SetupPaymentViewModel = koinViewModel(key = hashKey) {
+        parametersOf(
+            selectedSubPlanId,
+            resetPayment,
+            navigator,
+            AlertPresenter.Builder(),
+            HUD.Builder()
+        )
+    }
+    ViewModelComposable(viewModel) {
+        // Setup the Stripe Payment Sheet state handler
+        val context = LocalContext.current
+        // The sheet is remembered on every composition, outside the null check, so the same sheet
+        // instance survives recomposition and its result always reaches the view model.
+        val paymentSheet = rememberPaymentSheet {
+            onPaymentSheetResult(it)
+        }
+
+        // Handle the payment sheet event
+        val paymentSheetPaymentInfo = paymentSheetPaymentInfo
+        // A sheet is presented only while the view model exposes payment info.
+        if (paymentSheetPaymentInfo != null) {
+            presentPaymentSheet(paymentSheet, paymentSheetPaymentInfo, context)
+        }
+        Unit
+    }
+}
+
+private fun presentPaymentSheet(paymentSheet: PaymentSheet, paymentInfo: StripePaymentSheet, context: Context) {
+    // Stripe is initialised with the publishable key from each payment response, and this runs
+    // before presenting so the sheet uses the key that matches this payment intent.
+    PaymentConfiguration.init(
+        context = context,
+        publishableKey = paymentInfo.publishableKey
+    )
+    // The customer id and ephemeral key let the sheet show that customer's saved payment methods.
+    // Delayed methods are allowed, so a completed result may not mean the funds have settled yet.
+    paymentSheet.presentWithPaymentIntent(
+        paymentIntentClientSecret = paymentInfo.paymentIntent,
+        configuration = PaymentSheet.Configuration(
+            merchantDisplayName = "Example, Inc.",
+            customer = PaymentSheet.CustomerConfiguration(
+                id = paymentInfo.customer,
+                ephemeralKeySecret = paymentInfo.ephemeralKey
+            ),
+            allowsDelayedPaymentMethods = true,
+            allowsPaymentMethodsRequiringShippingAddress = false,
+        )
+    )
+}
+
+@Composable
+fun SetupPaymentRoundedCard(
+    viewModel: SetupPaymentViewModel
+) {
+    val isLoadingOptions by viewModel.isLoadingPaymentOptions.stateFlow.collectAsState()
+
+    val isButtonEnabled by viewModel.isSetupButtonEnabled.stateFlow.collectAsState()
+    val buttonTile by viewModel.setupButtonTitle.stateFlow.collectAsState()
+
+    RoundedCard(
+        Modifier.fillMaxWidth().padding(horizontal = LayoutConstants.PaddingMedium.dp)
+    ) {
+        Column(
+            modifier = Modifier
+                .padding(
+                    horizontal = LayoutConstants.PaddingMedium.dp,
+                    vertical = LayoutConstants.PaddingMedium.dp
+                ),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            OnboardingImage(
+                imageLayers = viewModel.imageLayers,
+                modifier = Modifier.align(Alignment.CenterHorizontally)
+            )
+            val title by viewModel.title.stateFlow.collectAsState()
+            XBTitleText(
+                text = title,
+                Modifier
+                    .padding(horizontal = LayoutConstants.PaddingMedium.dp)
+                    .padding(bottom = LayoutConstants.PaddingMedium.dp)
+            )
+            val text by viewModel.text.stateFlow.collectAsState()
+            XBText(
+                text = text,
+                Modifier
+                    .padding(
+                        horizontal = LayoutConstants.PaddingMedium.dp,
+                    ).padding(bottom = LayoutConstants.PaddingLarge.dp)
+            )
+            // While payment options are loading, the button shows the circle icon instead of the
+            // tag icon.
+            XBIconTextButton(
+                modifier = Modifier.fillMaxWidth(),
+                text = buttonTile,
+                enabled = isButtonEnabled,
+                iconImage = if (isLoadingOptions) Images.circle else Images.tag,
+                iconSize = LayoutConstants.IconSizeSmall,
+                iconPadding = LayoutConstants.PaddingMedium.dp,
+                onClick = viewModel::setupPaymentRoundedCardAction,
+            )
+        }
+    }
+}

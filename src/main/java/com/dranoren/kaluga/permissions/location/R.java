@@ -1,0 +1,15 @@
+package com.dranoren.kaluga.permissions.location;
+
+public final class R {
+    private R() {
+    }
+
+    public final static class style {
+
+        public static final int Permissions = 2131951931;
+
+        private style() {
+        }
+    }
+
+}
