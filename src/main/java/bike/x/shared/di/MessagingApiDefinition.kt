@@ -7,7 +7,7 @@ import org.koin.core.scope.Scope
 /**
  * New MessagingApi on each invocation; scope and parameters are unused.
  */
-class MessagingApiDefinition : (Scope, ParametersHolder) -> MessagingApi {
+internal class MessagingApiDefinition : (Scope, ParametersHolder) -> MessagingApi {
     override fun invoke(scope: Scope, parametersHolder: ParametersHolder): MessagingApi {
         return MessagingApi()
     }

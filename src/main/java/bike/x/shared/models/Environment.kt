@@ -33,3 +33,12 @@ val Environment.functionsURL: String
  */
 val Environment.paymentURL: String
     get() = "${functionsURL}/payment"
+
+/**
+ * The backend deployment the app talks to.
+ */
+enum class Environment {
+    DEV,
+    STAGING,
+    PRODUCTION,
+}

@@ -14,11 +14,13 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 
 class MerchantsServiceImpl : MerchantsService, KoinComponent {
 
     // Resolved lazily from the root scope of Koin
+    @OptIn(KoinInternalApi::class)
     private val firestoreService: FirestoreService by lazy {
         getKoin().scopeRegistry.rootScope.get<FirestoreService>()
     }

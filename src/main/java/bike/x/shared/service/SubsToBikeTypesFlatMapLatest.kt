@@ -1,6 +1,6 @@
 package bike.x.shared.service
 
-import bike.x.shared.models.data.BikeType
+import bike.x.shared.models.BikeType
 import bike.x.shared.models.data.Subscription
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
@@ -16,7 +16,7 @@ internal suspend fun FlowCollector<List<BikeType>>.subsToBikeTypesFlatMapLatest(
         } else {
             // Emits only after every plan flow has emitted once, in subscription order.
             combine(*plans.toTypedArray()) {
-                it.toList()
+                it.toList().flatMap { plan -> plan.bikeTypes }
             }
         },
     )

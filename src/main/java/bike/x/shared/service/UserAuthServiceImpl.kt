@@ -15,10 +15,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.mapLatest
+import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -65,7 +67,9 @@ class UserAuthServiceImpl : UserAuthService, KoinComponent {
 
   init {
     coroutineScope.launch {
-      auth.authStateChanged.collect {
+      // collectLatest drops the previous account's user flow, which never completes, as soon as
+      // the account changes or signs out.
+      auth.authStateChanged.collectLatest {
         debug("Got firebase user: $it verified: ${it?.isEmailVerified}")
         if (it != null) {
           usersService.userFromFirebaseUser(it).collect { user ->
@@ -179,9 +183,8 @@ class UserAuthServiceImpl : UserAuthService, KoinComponent {
       return
     }
 
-    // Each user emission fetches another token, and the closing log runs only once this flow
-    // completes.
-    usersService.userFromFirebaseUser(currentUser).collect {
+    // Only the current user document is read, so the call returns once its state is set.
+    usersService.userFromFirebaseUser(currentUser).take(1).collect {
       if (it == null) {
         _authUserState.value = AuthUserState.NotLoggedIn
         return@collect

@@ -169,7 +169,8 @@ class DropOffBikeFromLockerRequestStateRepo(
         val location =
             locationService.getKnownLocationOrNull().firstOrNull()?.toGeoPoint()
                 ?: throw Exception("Finish location not found")
-        journey?.finishAt(parkingSpotId, location)
+        val bike = bikeService.bikeById(bikeId).first() ?: throw Exception("Bike not found")
+        journeysService.finish(journey, bike, parkingSpotId, location, false, null)
     }
 
     private suspend fun waitForLockClose(lock: Lock) {

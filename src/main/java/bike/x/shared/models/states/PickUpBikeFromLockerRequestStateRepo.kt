@@ -34,6 +34,12 @@ class PickUpBikeFromLockerRequestStateRepo(
                 return@map doc
             }
 
+    init {
+        launch {
+            observeTakeAndChangeState()
+        }
+    }
+
     private fun checkForActiveRequest(): Flow<PickupBikeRequest?> =
         userDocRefFlow.flatMapLatest {
             // flatMapLatest drops the previous user's request stream when the logged-in user

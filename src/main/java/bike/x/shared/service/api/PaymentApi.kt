@@ -37,10 +37,10 @@ class PaymentApi : KoinComponent {
      */
     private val paymentApiUrl = configuration.paymentURL
     private val apiConfig = ApiConfig(
-        apiUrl = paymentApiUrl,
-        apiName = "payment",
-        logRequests = true,
-        false
+        endpointUrl = paymentApiUrl,
+        suffix = "payment",
+        useApiKey = true,
+        useBearerToken = false
     )
 
     /**
@@ -79,20 +79,17 @@ class PaymentApi : KoinComponent {
      */
     suspend fun cancelPaymentAttempt(paymentInfo: StripePaymentResponse, merchantId: String, userId: String?, subscriptionPlanId: String?=null, subscriptionId: String?=null) : ApiResponse<Any?> {
         // Same metadata and resource as notifyPaymentAttempt; only the cancel wrapper differs.
-        val stateUpdateBody = cancel(
-            forPaymentEvent(
-                StripeStateUpdateMetadata(
+        val stateUpdateBody = StripeStateUpdateMetadata(
                     "true",
                     paymentInfo.paymentId,
                     userId,
                     subscriptionId,
                     subscriptionPlanId,
                     merchantId
-                ),
+                ).forPaymentEvent(
                 paymentInfo.paymentRemoteId,
                 paymentInfo.paymentSheet.customer
-            )
-        )
+            ).cancel()
         val resource = StripeStateUpdate(merchantId)
         return try {
             val response = client.post(resource) {
@@ -115,18 +112,17 @@ class PaymentApi : KoinComponent {
     suspend fun notifyPaymentAttempt(paymentInfo: StripePaymentResponse, merchantId: String, userId: String?, subscriptionPlanId: String?=null, subscriptionId: String?=null) : ApiResponse<Any?> {
 
         // Update payment.
-        val stateUpdateBody = attempted(forPaymentEvent(
-            StripeStateUpdateMetadata(
+        val stateUpdateBody = StripeStateUpdateMetadata(
                 "true",
                 paymentInfo.paymentId,
                 userId,
                 subscriptionId,
                 subscriptionPlanId,
                 merchantId
-            ),
+            ).forPaymentEvent(
             paymentInfo.paymentRemoteId,
             paymentInfo.paymentSheet.customer
-        ))
+        ).attempted()
         val resource = StripeStateUpdate(merchantId)
         return try {
             val response = client.post(resource) {

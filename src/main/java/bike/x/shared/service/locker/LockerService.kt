@@ -14,9 +14,9 @@ interface LockerService {
     fun lockerById(lockerId: String, parkingSpotId: String): Flow<Locker>
     fun lockerByRef(lockerReference: DocumentReference): Flow<Locker>
     fun dropOffBikeRequestByRef(dropOffBikeRequest: DocumentReference): Flow<DropOffBikeRequest>
-    fun dropOffBikeRequestByUserRef(userRef: DocumentReference, parkingSpotId: String): Flow<DropOffBikeRequest>
+    fun dropOffBikeRequestByUserRef(userRef: DocumentReference, parkingSpotId: String): Flow<DropOffBikeRequest?>
     fun pickUpBikeRequestByRef(pickupBikeRequest: DocumentReference): Flow<PickupBikeRequest>
-    fun pickUpBikeRequestByUserRef(userRef: DocumentReference, parkingSpotId: String): Flow<PickupBikeRequest>
+    fun pickUpBikeRequestByUserRef(userRef: DocumentReference, parkingSpotId: String): Flow<PickupBikeRequest?>
     /**
      * Returns the reference of the newly created pickup request.
      */

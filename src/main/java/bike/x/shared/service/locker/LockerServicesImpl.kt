@@ -37,7 +37,7 @@ import org.koin.core.component.inject
  * Reads lockers and bike pickup and drop-off requests from Firestore, and creates new requests.
  * Single-document flows skip documents that fail to decode instead of emitting null.
  */
-actual class LockerServicesImpl : KoinComponent, LockerService {
+class LockerServicesImpl : KoinComponent, LockerService {
 
     private val firestoreService : FirestoreService by inject()
 
@@ -56,7 +56,7 @@ actual class LockerServicesImpl : KoinComponent, LockerService {
                         // open.
                         try {
                             it.data<Locker>().run {
-                                (this as? FirestoreIdentifiable)?.setDocumentID(it.id)
+                                (this as? FirestoreIdentifiable)?.documentID = it.id
                                 this
                             }
                         } catch(e: Exception) {
@@ -84,13 +84,14 @@ actual class LockerServicesImpl : KoinComponent, LockerService {
         val category = FirestoreService.Category.PickupBikeRequest(parkingSpotId)
         // Success carries the ref returned by the block. Any Failure state becomes a thrown
         // Exception, so callers never receive a ref for a request that was not written.
-        return when(val requestState = firestoreService.batch { batch ->
-            // The batch is committed whether or not the write could be queued
-            try {
+        return when(val requestState = firestoreService.batch {
+            val batch = this
+            // FirebaseFirestore.batch commits once this block has returned; a throw writes nothing
+            run {
                 val item: FirestoreIdentifiable = pickRequest
-                // The id is generated on the client by document(), so the ref exists before the
+                // The id is generated on the client by document, so the ref exists before the
                 // commit and is the value returned.
-                val ref = category.collection().document()
+                val ref = category.collection().document
                 // All three timestamps are set to the server time in the same write. A new request
                 // therefore has equal creation, activation and update times.
                 val fields = listOf(
@@ -115,8 +116,6 @@ actual class LockerServicesImpl : KoinComponent, LockerService {
                 }
                 batch.batch.set(ref, strategy, pickRequest, false, false, *fields.toTypedArray())
                 ref
-            } finally {
-                batch.commit()
             }
         }) {
             is PerformActionState.Failure -> throw Exception("Pickup request creation failed")
@@ -129,15 +128,16 @@ actual class LockerServicesImpl : KoinComponent, LockerService {
         // The bike reference is built from the top-level Bikes category, not from the parking
         // spot, and is stored in the request as a document reference.
         val bikeRef = FirestoreService.Category.Bikes().document(bikeId)
-        val dropOffRequest = DropOffBikeRequest(reference = bikeRef, user = user)
+        val dropOffRequest = DropOffBikeRequest(bike = bikeRef, user = user)
         val category = FirestoreService.Category.DropOffBikeRequest(parkingSpotId)
         // Mirrors createPickUpRequest: server timestamps, active flag and version stamps are
         // written in one batched set, and Failure is rethrown as an Exception.
-        return when(val reqState = firestoreService.batch { batch ->
-            // The batch is committed whether or not the write could be queued
-            try {
+        return when(val reqState = firestoreService.batch {
+            val batch = this
+            // FirebaseFirestore.batch commits once this block has returned; a throw writes nothing
+            run {
                 val item: FirestoreIdentifiable = dropOffRequest
-                val ref = category.collection().document()
+                val ref = category.collection().document
                 val fields = listOf(
                         FirestoreService.Field.CREATION_TIMESTAMP.value to Timestamp.ServerTimestamp,
                         FirestoreService.Field.ACTIVATION_TIMESTAMP.value to Timestamp.ServerTimestamp,
@@ -157,8 +157,6 @@ actual class LockerServicesImpl : KoinComponent, LockerService {
                 }
                 batch.batch.set(ref, strategy, dropOffRequest, false, false, *fields.toTypedArray())
                 ref
-            } finally {
-                batch.commit()
             }
         }) {
             is PerformActionState.Failure -> throw Exception("Drop off request creation failed")
@@ -174,7 +172,7 @@ actual class LockerServicesImpl : KoinComponent, LockerService {
                     .map {
                         try {
                             it.data<PickupBikeRequest>().run {
-                                (this as? FirestoreIdentifiable)?.setDocumentID(it.id)
+                                (this as? FirestoreIdentifiable)?.documentID = it.id
                                 this
                             }
                         } catch(e: Exception) {
@@ -209,7 +207,7 @@ actual class LockerServicesImpl : KoinComponent, LockerService {
                         documentSnapshot.documents.forEach { snapshot ->
                             if(snapshot.exists) {
                                 try {
-                                    val request = snapshot.data<PickupBikeRequest>().apply { (this as? FirestoreIdentifiable)?.setDocumentID(snapshot.id)}
+                                    val request = snapshot.data<PickupBikeRequest>().apply { (this as? FirestoreIdentifiable)?.documentID = snapshot.id }
                                     requests.add(request)
                                 } catch(e: Exception) {
                                     debug("Failed to decode ${snapshot.reference.path} $e")
@@ -231,7 +229,7 @@ actual class LockerServicesImpl : KoinComponent, LockerService {
                     .map {
                         try {
                             it.data<DropOffBikeRequest>().run {
-                                (this as? FirestoreIdentifiable)?.setDocumentID(it.id)
+                                (this as? FirestoreIdentifiable)?.documentID = it.id
                                 this
                             }
                         } catch(e: Exception) {
@@ -264,7 +262,7 @@ actual class LockerServicesImpl : KoinComponent, LockerService {
                         documentSnapshot.documents.forEach { snapshot ->
                             if(snapshot.exists) {
                                 try {
-                                    val request = snapshot.data<DropOffBikeRequest>().apply { (this as? FirestoreIdentifiable)?.setDocumentID(snapshot.id)}
+                                    val request = snapshot.data<DropOffBikeRequest>().apply { (this as? FirestoreIdentifiable)?.documentID = snapshot.id }
                                     requests.add(request)
                                 } catch(e: Exception) {
                                     debug("Failed to decode ${snapshot.reference.path} $e")

@@ -86,7 +86,7 @@ open class StartJourneyFromLockerViewModel(val parkingSpotId: String, alertBuild
     }
 
     private fun nextStepButton(): ButtonView {
-        return ButtonView(title = Strings.next, titleTextStyle = textColor, buttonColorStyle = colors.onPrimary) {
+        return ButtonView(title = Strings.next, textColor = textColor, backgroundColor = colors.onPrimary) {
             openLockerRequestStateRepo.next()
         }
     }
@@ -96,7 +96,7 @@ open class StartJourneyFromLockerViewModel(val parkingSpotId: String, alertBuild
      * manual step.
      */
     private fun finishStepButton(): ButtonView {
-        return ButtonView(title = Strings.finish, titleTextStyle = textColor, buttonColorStyle = colors.onPrimary) {
+        return ButtonView(title = Strings.finish, textColor = textColor, backgroundColor = colors.onPrimary) {
             openLockerRequestStateRepo.next()
         }
     }

@@ -61,7 +61,7 @@ class ParkingSpotHybridViewModel(
 
     override fun handleBikeAction(nextDestination: ParkingSpotRoutingNavigator.RoutingState) {
         coroutineScope.launch {
-            if (authService.isLoggedIn()) {
+            if (authService.isLoggedIn) {
                 if (isValidPayment().first()) {
                     val spot = parkingSpot.first()
                     // Spots with lockers send only SelectBike to the locker flow; other

@@ -105,7 +105,7 @@ class SetupPaymentViewModel(
      * Stays null until a logged-in user emits. onSetupPressed then defers to the observer rather
      * than failing.
      */
-    private val userId = userAuthService.getLoggedInUser().mapLatest { it.uid }
+    private val userId = userAuthService.loggedInUser.mapLatest { it.uid }
         .toInitializedObservable(null, coroutineScope)
 
     private val merchantPaymentConfig =
@@ -288,10 +288,6 @@ class SetupPaymentViewModel(
             PaymentProvider.MOLLIE,
             PaymentProvider.BUCKAROO,
             -> setupExternalPayment()
-
-            // With no provider configured, pressing setup does nothing: no loading state, no
-            // alert, no navigation.
-            null -> Unit
         }
 
     }

@@ -89,7 +89,7 @@ fun HomeLayout(viewModel: HomeViewModel) {
                 val pickUpLocker by viewModel.pickUpLockerState.stateFlow.collectAsState()
                 pickUpLocker?.let {
                     StartJourneyFromLockerLayout(
-                        lockerId = it,
+                        parkingSpotId = it,
                         navigator = viewModel.navigator,
                     )
                 }

@@ -14,8 +14,7 @@ internal object ComposableSingletonsStartJourneyFromLockerLayout {
      */
     var content: @Composable StartJourneyFromLockerViewModel.() -> Unit = {
         val lockerStep by state.stateFlow.collectAsState()
-        View(
-            lockerStep,
+        lockerStep.View(
             this::onBackPressed,
             this::onChatPressed,
             isChatEnabled

@@ -30,8 +30,7 @@ fun EndJourneyInLockerLayout(
     ViewModelComposable(endJourneyInLockerViewModel) {
         // Collecting as state redraws the view whenever the locker step changes.
         val lockerStep by state.stateFlow.collectAsState()
-        View(
-            lockerStep,
+        lockerStep.View(
             this::onBackPressed,
             this::onChatPressed,
             isChatEnabled

@@ -19,7 +19,7 @@ import bike.x.shared.resources.LayoutConstants
 import bike.x.shared.resources.TextAlign
 import bike.x.shared.resources.TextStyles
 import bike.x.ui.common.util.composeThemedColor
-import bike.x.ui.common.util.localAppColors
+import bike.x.ui.common.util.LocalAppColors
 import bike.x.ui.common.util.toComposeTextStyle
 import bike.x.ui.common.view.AuthNavigationType
 import bike.x.ui.common.view.TopBar
@@ -34,17 +34,17 @@ fun LockerStepView.View(
     isChatEnabled: Boolean
 ) {
     Column(
-        modifier = Modifier.fillMaxSize().background(localAppColors.current.primaryColor.composeThemedColor()),
+        modifier = Modifier.fillMaxSize().background(LocalAppColors.current.primaryColor.composeThemedColor()),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         TopBar(
             title = this@View.title,
-            onBackClicked = { onBackPressed() },
-            onChatClicked = { onChatPressed() },
+            onBackPressed = { onBackPressed() },
+            onChatPressed = { onChatPressed() },
             navigationType = AuthNavigationType.Back,
-            chatEnabled = isChatEnabled,
-            textColor = localAppColors.current.onPrimaryColor.composeThemedColor()
+            isChatButtonVisible = isChatEnabled,
+            textColor = LocalAppColors.current.onPrimaryColor.composeThemedColor()
         )
         // This box takes weight 2 and the text takes weight 1, so the image gets two thirds of the
         // height left after the top bar and bottom control. An example: with 600dp left, that is
@@ -73,15 +73,15 @@ fun LockerStepView.View(
                 modifier = Modifier
                     .padding(bottom = LayoutConstants.paddingHuge.dp)
                     .height(50f.dp),
-                color = localAppColors.current.onPrimaryColor.composeThemedColor()
+                color = LocalAppColors.current.onPrimaryColor.composeThemedColor()
             )
 
-            is LockerStepView.ManualStepView -> view.button.text?.let {
+            is LockerStepView.ManualStepView -> view.button.title?.let {
                 // This uses the same bottom padding and 50dp height as the spinner, so both step
                 // kinds keep the same layout.
                 XBTextButton(
                     text = it,
-                    onClick = view.button.onClick,
+                    onClickAction = view.button.onClick,
                     enabled = view.button.isEnabled,
                     modifier = Modifier
                         .padding(bottom = LayoutConstants.paddingHuge.dp)

@@ -6,7 +6,7 @@ import bike.x.shared.viewModels.locker.StartJourneyFromLockerViewModel
 import com.dranoren.kaluga.alerts.AlertPresenter
 import com.dranoren.kaluga.architecture.compose.viewModel.ViewModelComposable
 import com.dranoren.kaluga.hud.HUD
-import org.koin.androidx.compose.getViewModel
+import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
 
 @Composable
@@ -16,15 +16,14 @@ fun StartJourneyFromLockerLayout(
 ) {
     // Koin passes these values to the StartJourneyFromLockerViewModel definition by position, so
     // their order must stay in step with how that definition reads them.
-    val startJourneyFromLockerViewModel = getViewModel<StartJourneyFromLockerViewModel> {
+    val startJourneyFromLockerViewModel = koinViewModel<StartJourneyFromLockerViewModel>(parameters = {
         parametersOf(
             parkingSpotId,
-            navigator,
             AlertPresenter.Builder(),
             HUD.Builder(),
+            navigator,
         )
-    }
+    })
 
-    ViewModelComposable(startJourneyFromLockerViewModel) {
-    }
+    ViewModelComposable(startJourneyFromLockerViewModel, ComposableSingletonsStartJourneyFromLockerLayout.content)
 }

@@ -39,7 +39,7 @@ internal val pendingPaymentContent: @Composable () -> Unit = {
         )
         XBText(
             text = Strings.paymentSetupPendingMessage,
-            textStyle = TextStyles.textOnBackground2Large.copy(
+            style = TextStyles.textOnBackground2Large.copy(
                 textAlign = TextAlign.CENTER,
             ),
         )

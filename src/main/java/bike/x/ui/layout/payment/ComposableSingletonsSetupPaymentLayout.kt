@@ -21,6 +21,8 @@ import bike.x.ui.common.view.TopBar
 import bike.x.ui.common.view.XBLinkButton
 import com.stripe.android.paymentsheet.PaymentSheetResult
 import com.stripe.android.paymentsheet.rememberPaymentSheet
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 
 internal val setupPaymentContent: @Composable SetupPaymentViewModel.() -> Unit = viewModel@{
         val paymentSheetState = stripePaymentSheet.stateFlow.collectAsState()
@@ -52,9 +54,11 @@ internal val setupPaymentContent: @Composable SetupPaymentViewModel.() -> Unit =
             // effect's coroutine.
             LocalContext.current.let { context ->
                 LaunchedEffect(it) {
+                    // The sheet names the merchant, so it waits for the merchant's display name.
                     presentPaymentSheet(
                         paymentSheet,
                         it,
+                        merchantStripeConfig.stateFlow.filterNotNull().first().displayName,
                         context,
                     )
                 }
@@ -64,16 +68,16 @@ internal val setupPaymentContent: @Composable SetupPaymentViewModel.() -> Unit =
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .background(composeThemedColor(LocalAppColors.current.backgroundColor))
+                .background(LocalAppColors.current.backgroundColor.composeThemedColor())
                 .clickable(enabled = false) {},
             Arrangement.Top,
             Alignment.CenterHorizontally,
         ) {
             TopBar(
                 onBackPressed = this@viewModel::onClosePressed,
-                onSupportPressed = this@viewModel::onChatPressed,
+                onChatPressed = this@viewModel::onChatPressed,
                 navigationType = AuthNavigationType.Back,
-                trailingVisibility = this@viewModel.isChatButtonVisible,
+                isChatButtonVisible = this@viewModel.isChatButtonVisible,
             )
             SetupPaymentRoundedCard(
                 viewModel = this@viewModel,

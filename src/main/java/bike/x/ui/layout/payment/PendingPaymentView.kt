@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -27,7 +26,7 @@ fun PendingPaymentLayout() {
                     .align(Alignment.Center)
                     .padding(LayoutConstants.paddingMedium.dp),
         ) {
-            Text(text = "Pending payment")
+            pendingPaymentCard()
         }
     }
 }

@@ -10,7 +10,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import bike.x.shared.models.api.StripePaymentSheet
 import bike.x.shared.navigation.HomeRoutingNavigator
@@ -27,7 +26,6 @@ import com.dranoren.kaluga.architecture.compose.viewModel.ViewModelComposable
 import com.dranoren.kaluga.hud.HUD
 import com.stripe.android.PaymentConfiguration
 import com.stripe.android.paymentsheet.PaymentSheet
-import com.stripe.android.paymentsheet.rememberPaymentSheet
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -50,26 +48,10 @@ fun SetupPaymentLayout(
             HUD.Builder()
         )
     }
-    ViewModelComposable(viewModel) {
-        // Setup the Stripe Payment Sheet state handler
-        val context = LocalContext.current
-        // The sheet is remembered on every composition, outside the null check, so the same sheet
-        // instance survives recomposition and its result always reaches the view model.
-        val paymentSheet = rememberPaymentSheet {
-            onPaymentSheetResult(it)
-        }
-
-        // Handle the payment sheet event
-        val paymentSheetPaymentInfo = paymentSheetPaymentInfo
-        // A sheet is presented only while the view model exposes payment info.
-        if (paymentSheetPaymentInfo != null) {
-            presentPaymentSheet(paymentSheet, paymentSheetPaymentInfo, context)
-        }
-        Unit
-    }
+    ViewModelComposable(viewModel, setupPaymentContent)
 }
 
-private fun presentPaymentSheet(paymentSheet: PaymentSheet, paymentInfo: StripePaymentSheet, context: Context) {
+internal fun presentPaymentSheet(paymentSheet: PaymentSheet, paymentInfo: StripePaymentSheet, merchantDisplayName: String, context: Context) {
     // Stripe is initialised with the publishable key from each payment response, and this runs
     // before presenting so the sheet uses the key that matches this payment intent.
     PaymentConfiguration.init(
@@ -81,7 +63,7 @@ private fun presentPaymentSheet(paymentSheet: PaymentSheet, paymentInfo: StripeP
     paymentSheet.presentWithPaymentIntent(
         paymentIntentClientSecret = paymentInfo.paymentIntent,
         configuration = PaymentSheet.Configuration(
-            merchantDisplayName = "Example, Inc.",
+            merchantDisplayName = merchantDisplayName,
             customer = PaymentSheet.CustomerConfiguration(
                 id = paymentInfo.customer,
                 ephemeralKeySecret = paymentInfo.ephemeralKey
@@ -102,13 +84,13 @@ fun SetupPaymentRoundedCard(
     val buttonTile by viewModel.setupButtonTitle.stateFlow.collectAsState()
 
     RoundedCard(
-        Modifier.fillMaxWidth().padding(horizontal = LayoutConstants.PaddingMedium.dp)
+        Modifier.fillMaxWidth().padding(horizontal = LayoutConstants.paddingMedium.dp)
     ) {
         Column(
             modifier = Modifier
                 .padding(
-                    horizontal = LayoutConstants.PaddingMedium.dp,
-                    vertical = LayoutConstants.PaddingMedium.dp
+                    horizontal = LayoutConstants.paddingMedium.dp,
+                    vertical = LayoutConstants.paddingMedium.dp
                 ),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -121,16 +103,16 @@ fun SetupPaymentRoundedCard(
             XBTitleText(
                 text = title,
                 Modifier
-                    .padding(horizontal = LayoutConstants.PaddingMedium.dp)
-                    .padding(bottom = LayoutConstants.PaddingMedium.dp)
+                    .padding(horizontal = LayoutConstants.paddingMedium.dp)
+                    .padding(bottom = LayoutConstants.paddingMedium.dp)
             )
             val text by viewModel.text.stateFlow.collectAsState()
             XBText(
                 text = text,
                 Modifier
                     .padding(
-                        horizontal = LayoutConstants.PaddingMedium.dp,
-                    ).padding(bottom = LayoutConstants.PaddingLarge.dp)
+                        horizontal = LayoutConstants.paddingMedium.dp,
+                    ).padding(bottom = LayoutConstants.paddingLarge.dp)
             )
             // While payment options are loading, the button shows the circle icon instead of the
             // tag icon.
@@ -138,10 +120,10 @@ fun SetupPaymentRoundedCard(
                 modifier = Modifier.fillMaxWidth(),
                 text = buttonTile,
                 enabled = isButtonEnabled,
-                iconImage = if (isLoadingOptions) Images.circle else Images.tag,
-                iconSize = LayoutConstants.IconSizeSmall,
-                iconPadding = LayoutConstants.PaddingMedium.dp,
-                onClick = viewModel::setupPaymentRoundedCardAction,
+                icon = if (isLoadingOptions) Images.circle else Images.tag,
+                iconSize = LayoutConstants.iconSizeSmall,
+                iconPadding = LayoutConstants.paddingMedium.dp,
+                onClickAction = viewModel::onSetupPressed,
             )
         }
     }

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 data class StripeStateUpdateMetadata(
     val isNative: String,
     val id: String,
-    val userId: String,
+    val userId: String?,
     val subscriptionId: String?,
     val subscriptionPlanId: String? = null,
     val merchantId: String? = null,

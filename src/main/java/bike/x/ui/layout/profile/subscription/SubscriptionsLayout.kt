@@ -46,8 +46,8 @@ fun SubscriptionsLayout(
         Column(modifier = Modifier.fillMaxSize().background(LocalAppColors.current.backgroundColor.composeThemedColor()),
             horizontalAlignment = Alignment.CenterHorizontally) {
             TopBar(
-                showBackButton = this@ViewModelComposable::onBackPressed,
-                showChatButton = this@ViewModelComposable::onChatPressed,
+                onBackPressed = this@ViewModelComposable::onBackPressed,
+                onChatPressed = this@ViewModelComposable::onChatPressed,
                 isChatButtonVisible = isChatButtonVisible,
                 navigationType = AuthNavigationType.Back
             )

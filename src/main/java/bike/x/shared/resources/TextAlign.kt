@@ -1,0 +1,6 @@
+package bike.x.shared.resources
+
+enum class TextAlign {
+    START,
+    CENTER,
+}

@@ -1,0 +1,6 @@
+package bike.x.shared.service
+
+/**
+ * Registered in Koin as the [PoolsService].
+ */
+class PoolsServiceImpl : PoolsService

@@ -1,0 +1,142 @@
+package bike.x.ui.layout.home.bottomBanner
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+import bike.x.shared.models.Strings
+import bike.x.shared.models.data.Journey
+import bike.x.shared.models.journey.JourneyInfo
+import bike.x.shared.navigation.HomeRoutingNavigator
+import bike.x.shared.navigation.HomeRoutingNavigator.RoutingState
+import bike.x.shared.resources.LayoutConstants
+import bike.x.shared.service.JourneysService
+import bike.x.shared.service.ParkingSpotsService
+import bike.x.shared.viewModels.home.HomeViewModel
+import bike.x.ui.common.view.RoundedCard
+import bike.x.ui.common.view.XBHeadingText
+import bike.x.ui.common.view.XBText
+import bike.x.ui.common.view.XBTextButton
+import bike.x.ui.layout.home.bottomBanner.parkingSpot.ParkingSpotLayout
+
+import com.dranoren.kaluga.base.text.format
+
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+
+import org.koin.compose.koinInject
+
+/**
+ * The banner at the bottom of the home screen, by route: a parking spot's sheet, or the active
+ * journeys with their "end journey" button. Other routes show nothing here.
+ */
+@Composable
+fun BottomBannerLayout(
+    viewModel: HomeViewModel,
+    modifier: Modifier = Modifier,
+    adjustMapZoomCenterOnBike: (String) -> Unit,
+) {
+    val route by viewModel.navigator.routingState.collectAsState()
+
+    when (val state = route) {
+        is RoutingState.ParkingSpot -> {
+            val isBooking by viewModel.isBooking.stateFlow.collectAsState()
+            // Each parking spot gets its own sheet, with its own navigator.
+            key(state.parkingSpotId) {
+                ParkingSpotLayout(
+                    parkingSpot = state,
+                    modifier = modifier.padding(LayoutConstants.paddingSmall.dp),
+                    appVariantType = viewModel.appVariant.type,
+                    isBooking = isBooking,
+                )
+            }
+        }
+        RoutingState.ActiveJourney -> ActiveJourneysLayout(viewModel.navigator, modifier, adjustMapZoomCenterOnBike)
+        else -> {}
+    }
+}
+
+@Composable
+private fun ActiveJourneysLayout(
+    navigator: HomeRoutingNavigator,
+    modifier: Modifier,
+    adjustMapZoomCenterOnBike: (String) -> Unit,
+) {
+    val journeysService = koinInject<JourneysService>()
+    val journeys by journeysService.activeJourneys.collectAsState(initial = emptyList())
+
+    if (journeys.isNotEmpty()) {
+        RoundedCard(
+            modifier = modifier
+                .fillMaxWidth()
+                .padding(LayoutConstants.paddingSmall.dp),
+        ) {
+            Column(
+                modifier = Modifier.padding(LayoutConstants.paddingLarge.dp),
+                verticalArrangement = Arrangement.spacedBy(LayoutConstants.paddingMedium.dp),
+            ) {
+                journeys.forEach { journey ->
+                    key(journey.uid) {
+                        ActiveJourneyLayout(journey, navigator, adjustMapZoomCenterOnBike)
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * One active journey: where it started, and "end journey", which goes on to the drop-off at a
+ * parking spot with lockers, to charging where the spot requires it, and else to the damage
+ * report. The map centres on the journey's bike when the row shows.
+ */
+@Composable
+private fun ActiveJourneyLayout(
+    journey: Journey,
+    navigator: HomeRoutingNavigator,
+    adjustMapZoomCenterOnBike: (String) -> Unit,
+) {
+    val parkingSpotsService = koinInject<ParkingSpotsService>()
+    val coroutineScope = rememberCoroutineScope()
+    val parkingSpotId = journey.parkingSpotId
+    val parkingSpotName by remember(parkingSpotId) {
+        parkingSpotId?.let { id -> parkingSpotsService.parkingSpot(id).map { it.name } } ?: flowOf("")
+    }.collectAsState(initial = "")
+
+    LaunchedEffect(journey.bikeId) { adjustMapZoomCenterOnBike(journey.bikeId) }
+
+    XBHeadingText(text = Strings.activeJourneyTitle)
+    XBText(text = Strings.activeJourneyStartedAt.format(parkingSpotName))
+    XBTextButton(
+        modifier = Modifier.fillMaxWidth(),
+        text = Strings.endJourney,
+        enabled = parkingSpotId != null,
+        onClickAction = {
+            parkingSpotId?.let { id ->
+                coroutineScope.launch {
+                    val parkingSpot = parkingSpotsService.parkingSpot(id).first()
+                    val journeyInfo = JourneyInfo(journey.uid, journey.bikeId)
+                    navigator.navigate(
+                        when {
+                            parkingSpot.hasLockers -> RoutingState.DropOffBikeToLocker(journey.uid, id, journey.bikeId)
+                            parkingSpot.requiresBikeCharging -> RoutingState.ChargeBike(journeyInfo, id)
+                            else -> RoutingState.DamageReport(journeyInfo, id)
+                        },
+                    )
+                }
+            }
+        },
+    )
+}

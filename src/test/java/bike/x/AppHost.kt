@@ -1,0 +1,110 @@
+package bike.x
+
+import android.Manifest
+import android.app.AlertDialog
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import bike.x.ui.MainActivity
+import com.dranoren.kaluga.location.Gps
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+import standin.LockerBackend
+import standin.PaymentBackend
+import standin.SeedData
+
+/**
+ * Runs the app as a user starts it, under Robolectric: the seeded stand-ins, the device's
+ * permissions and services, MainActivity, the main looper's clock, and what the screen shows.
+ */
+object AppHost {
+
+    private var backendScope = MainScope()
+
+    /**
+     * Empties the stand-ins, loads the seed, starts the locker backend, grants the permissions and
+     * switches Bluetooth and location on.
+     */
+    fun prepare(seed: Boolean = true, grantPermissions: Boolean = true, servicesOn: Boolean = true) {
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        backendScope.cancel()
+        SeedData.reset()
+        PaymentBackend.reset()
+        Gps.clearPosition()
+        if (seed) SeedData.load()
+        backendScope = MainScope()
+        LockerBackend.start(backendScope)
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        if (grantPermissions) {
+            shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            )
+        }
+        shadowOf((context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter).setEnabled(servicesOn)
+        shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(servicesOn)
+    }
+
+    fun launch(intent: Intent? = null): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { idle() }
+
+    /**
+     * Lets the main looper's clock run for [millis].
+     */
+    fun idle(millis: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /**
+     * The texts that the screen shows: Compose texts and text fields, text views, and the dialogs
+     * on top.
+     */
+    fun texts(activity: MainActivity): List<String> =
+        viewTexts(activity.window.decorView) + ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { dialog ->
+            val alert = shadowOf(dialog as? AlertDialog ?: return@flatMap viewTexts(dialog.window!!.decorView))
+            listOfNotNull(alert.title?.toString(), alert.message?.toString()) +
+                listOf(AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL)
+                    .mapNotNull { dialog.getButton(it)?.takeIf { button -> button.visibility == View.VISIBLE }?.text?.toString() }
+        }
+
+    private fun viewTexts(view: View): List<String> = when (view) {
+        is ViewRootForTest -> semanticsTexts(view.semanticsOwner.unmergedRootSemanticsNode) +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { viewTexts(group.getChildAt(it)) } }.orEmpty())
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { viewTexts(view.getChildAt(it)) }
+        else -> emptyList()
+    }.filter { it.isNotBlank() }
+
+    private fun semanticsTexts(node: SemanticsNode): List<String> =
+        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
+            node.children.flatMap { semanticsTexts(it) }
+
+    /**
+     * Draws the activity's window into a PNG at [file].
+     */
+    fun screenshot(activity: MainActivity, file: File) {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.absoluteFile.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
