@@ -64,8 +64,21 @@ object AppHost {
         shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(servicesOn)
     }
 
+    private var launched: ActivityController<MainActivity>? = null
+
     fun launch(intent: Intent? = null): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { idle() }
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched = it; idle() }
+
+    /**
+     * Destroys the launched activity and lets the main looper run what that leaves. Call it in @After:
+     * Robolectric empties the looper between tests, and a Compose frame still queued then leaves Compose's
+     * static main dispatcher waiting for good, so later tests' screens never recompose.
+     */
+    fun close() {
+        launched?.pause()?.stop()?.destroy()
+        launched = null
+        idle()
+    }
 
     /**
      * Lets the main looper's clock run for [millis].

@@ -194,4 +194,5 @@ object Strings : KoinComponent {
     val subscriptionChangePaymentMessage: String get() = string(R.string.subscription_change_payment_message)
     val dialogButtonContinue: String get() = string(R.string.dialog_button_continue)
     val dialogButtonCancel: String get() = string(R.string.dialog_button_cancel)
+    val endJourneyNoParkingSpot: String get() = string(R.string.end_journey_no_parking_spot)
 }

@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.launch
@@ -93,7 +94,7 @@ internal class LocationServiceImpl(
 
     override suspend fun getKnownLocationOrNull(): Flow<Location.KnownLocation?> {
         val latestKnownLocation = withTimeoutOrNull(LOCATION_TIMEOUT) {
-            _currentLocation.filterIsInstance<Location.KnownLocation>()
+            flowOf(_currentLocation.filterIsInstance<Location.KnownLocation>().first())
         }
 
         // Falls back to a flow that emits a single null.

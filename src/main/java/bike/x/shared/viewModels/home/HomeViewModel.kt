@@ -332,9 +332,11 @@ class HomeViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeeplinkHome
         }
 
     private fun showBookingExpiringAlert(expiring: Boolean, expiringIn: String = "") {
-        // The flag only becomes true in the showAsync callback. Once set, later expiring or
-        // expired alerts are never shown again for this view model.
+        // The flag becomes true as the alert is shown, so a routing emission while it is open
+        // stacks no second one. Once set, later expiring or expired alerts are never shown again
+        // for this view model.
         if (!seenBookingExpirationAlert.value) {
+            seenBookingExpirationAlert.value = true
             val action = Alert.Action(Strings.dialogButtonOk, Alert.Action.Style.POSITIVE)
             alertBuilder.buildAlert(coroutineScope) {
                 setTitle(
@@ -352,9 +354,7 @@ class HomeViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeeplinkHome
                     },
                 )
                 addActions(action)
-            }.showAsync {
-                seenBookingExpirationAlert.value = true
-            }
+            }.showAsync()
         }
     }
 }

@@ -40,19 +40,19 @@ class ParkingSpotSubscriptionViewModel(
     }
 
     /**
-     * Logged out, the user chooses an account; without a subscription here, the payment of the spot's
-     * plan is set up; while its payment is pending, an alert says so. Otherwise a bike is taken: from
-     * a locker where the spot has lockers.
+     * Logged out, the user chooses an account; while the payment is pending, an alert says so;
+     * without a subscription here or a valid payment, the payment of the spot's plan is set up.
+     * Otherwise a bike is taken: from a locker where the spot has lockers.
      */
     override fun handleBikeAction(nextDestination: ParkingSpotRoutingNavigator.RoutingState) {
         coroutineScope.launch {
             when {
                 !authService.isLoggedIn -> navigator.parent.navigate(HomeRoutingNavigator.RoutingState.SelectAccount)
-                userSubscription.value == null -> parkingSpotPlan.value?.uid?.let {
-                    navigator.parent.navigate(HomeRoutingNavigator.RoutingState.SetupPayment(it))
-                }
                 isPendingPayment().first() ->
                     alertBuilder.buildAlert(coroutineScope, alertConfiguration()).showAsync(completion = alertCallback())
+                userSubscription.value == null || !isValidPayment().first() -> parkingSpotPlan.value?.uid?.let {
+                    navigator.parent.navigate(HomeRoutingNavigator.RoutingState.SetupPayment(it))
+                }
                 parkingSpot.first().hasLockers && nextDestination is ParkingSpotRoutingNavigator.RoutingState.SelectBike ->
                     navigator.parent.navigate(HomeRoutingNavigator.RoutingState.SelectBikeFromLocker(parkingSpotId))
                 else -> navigator.navigate(nextDestination)

@@ -42,6 +42,7 @@ import com.dranoren.kaluga.base.text.format
 import com.dranoren.kaluga.logging.debug
 import com.dranoren.kaluga.resources.compose.Composable
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -61,7 +62,8 @@ fun DamageReportLayout(scope: BoxScope, state: HomeRoutingNavigator.RoutingState
     val bikesService = koinInject<BikesService>()
     val locationService = koinInject<LocationService>()
     val alertBuilder = remember { AlertPresenter.Builder() }
-    val coroutineScope = rememberCoroutineScope()
+    // On the main dispatcher, so the wait for a location runs on the main looper's clock.
+    val coroutineScope = rememberCoroutineScope { Dispatchers.Main }
     var defect by remember(state) { mutableStateOf("") }
     var isFinishing by remember { mutableStateOf(false) }
     val onBack = {

@@ -10,7 +10,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -20,7 +19,9 @@ import bike.x.shared.models.journey.JourneyInfo
 import bike.x.shared.navigation.HomeRoutingNavigator
 import bike.x.shared.navigation.HomeRoutingNavigator.RoutingState
 import bike.x.shared.resources.LayoutConstants
+import bike.x.shared.service.GeoParkingSpotService
 import bike.x.shared.service.JourneysService
+import bike.x.shared.service.ParkingSpotState
 import bike.x.shared.service.ParkingSpotsService
 import bike.x.shared.viewModels.home.HomeViewModel
 import bike.x.ui.common.view.RoundedCard
@@ -31,10 +32,8 @@ import bike.x.ui.layout.home.bottomBanner.parkingSpot.ParkingSpotLayout
 
 import com.dranoren.kaluga.base.text.format
 
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
-import kotlinx.coroutines.launch
 
 import org.koin.compose.koinInject
 
@@ -98,9 +97,10 @@ private fun ActiveJourneysLayout(
 }
 
 /**
- * One active journey: where it started, and "end journey", which goes on to the drop-off at a
- * parking spot with lockers, to charging where the spot requires it, and else to the damage
- * report. The map centres on the journey's bike when the row shows.
+ * One active journey: where it started, and "end journey" at the parking spot the rider is at,
+ * which goes on to the drop-off at a parking spot with lockers, to charging where the spot
+ * requires it, and else to the damage report; away from a parking spot the row says so. The map
+ * centres on the journey's bike when the row shows.
  */
 @Composable
 private fun ActiveJourneyLayout(
@@ -109,7 +109,9 @@ private fun ActiveJourneyLayout(
     adjustMapZoomCenterOnBike: (String) -> Unit,
 ) {
     val parkingSpotsService = koinInject<ParkingSpotsService>()
-    val coroutineScope = rememberCoroutineScope()
+    val geoParkingSpotService = koinInject<GeoParkingSpotService>()
+    val parkingSpotState by remember { geoParkingSpotService.parkingSpotState }.collectAsState(initial = ParkingSpotState.NoGpsSignal)
+    val parkingSpot = (parkingSpotState as? ParkingSpotState.ParkingSpotInRange)?.parkingSpot
     val parkingSpotId = journey.parkingSpotId
     val parkingSpotName by remember(parkingSpotId) {
         parkingSpotId?.let { id -> parkingSpotsService.parkingSpot(id).map { it.name } } ?: flowOf("")
@@ -119,23 +121,21 @@ private fun ActiveJourneyLayout(
 
     XBHeadingText(text = Strings.activeJourneyTitle)
     XBText(text = Strings.activeJourneyStartedAt.format(parkingSpotName))
+    if (parkingSpot == null) XBText(text = Strings.endJourneyNoParkingSpot)
     XBTextButton(
         modifier = Modifier.fillMaxWidth(),
         text = Strings.endJourney,
-        enabled = parkingSpotId != null,
+        enabled = parkingSpot != null,
         onClickAction = {
-            parkingSpotId?.let { id ->
-                coroutineScope.launch {
-                    val parkingSpot = parkingSpotsService.parkingSpot(id).first()
-                    val journeyInfo = JourneyInfo(journey.uid, journey.bikeId)
-                    navigator.navigate(
-                        when {
-                            parkingSpot.hasLockers -> RoutingState.DropOffBikeToLocker(journey.uid, id, journey.bikeId)
-                            parkingSpot.requiresBikeCharging -> RoutingState.ChargeBike(journeyInfo, id)
-                            else -> RoutingState.DamageReport(journeyInfo, id)
-                        },
-                    )
-                }
+            parkingSpot?.let { spot ->
+                val journeyInfo = JourneyInfo(journey.uid, journey.bikeId)
+                navigator.navigate(
+                    when {
+                        spot.hasLockers -> RoutingState.DropOffBikeToLocker(journey.uid, spot.uid, journey.bikeId)
+                        spot.requiresBikeCharging -> RoutingState.ChargeBike(journeyInfo, spot.uid)
+                        else -> RoutingState.DamageReport(journeyInfo, spot.uid)
+                    },
+                )
             }
         },
     )

@@ -1,0 +1,84 @@
+package bike.x.parkingspot
+
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import bike.x.AppHost
+import bike.x.payment.PaymentSeed
+import bike.x.ui.MainActivity
+import com.dranoren.kaluga.location.Gps
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import standin.PaymentBackend
+
+/**
+ * Issue 8 as a rider runs it from MainActivity: a spot's sheet, its action without a valid payment,
+ * the Stripe setup that the billing stand-in answers unpaid, and the pending-payment overlay.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h800dp-mdpi")
+class ParkingSpotPaymentJobTest {
+
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        AppHost.prepare()
+        PaymentSeed.paymentState("invalid")
+        Gps.setPosition(52.3791, 4.9003)
+        activity = AppHost.launch().get()
+        PaymentSeed.signIn()
+    }
+
+    @After
+    fun tearDown() {
+        AppHost.close()
+        Gps.clearPosition()
+    }
+
+    private fun texts() = AppHost.texts(activity)
+
+    /** Clicks what shows [text], then runs until [shown] is on the screen. */
+    private fun click(text: String, shown: String) {
+        fun find(node: SemanticsNode): SemanticsNode? =
+            if (node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }) node
+            else node.children.firstNotNullOfOrNull(::find)
+        val compose = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+        var node = find((compose.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
+        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!()
+        PaymentSeed.idleUntil { shown in texts() }
+    }
+
+    @Test
+    fun unpaidStripeSetupFromTheSheetGoesBackToTheSpot() {
+        val address = "Stationsplein 1, Amsterdam"
+        PaymentSeed.idleUntil { "Central Station Lockers" in texts() }
+        click("Central Station Lockers", address)
+        assertTrue(texts().containsAll(listOf("0 m", "Bikes in lockers at the station.", "You are at this parking spot")))
+
+        click("Select a bike", "Pay as you go")
+        assertTrue("With this plan you pay for each ride. Set up a payment method to start riding." in texts())
+
+        click("Set up payment", address)
+        assertEquals(listOf("user-1 plan-1 canceled"), PaymentBackend.payments.map { "${it.userId} ${it.subscriptionPlanId} ${it.status}" })
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        PaymentSeed.idleUntil { address !in texts() }
+        assertFalse(address in texts())
+
+        PaymentSeed.paymentState("pending")
+        PaymentSeed.idleUntil { "Payment pending" in texts() }
+        assertTrue("Payment pending" in texts())
+    }
+}

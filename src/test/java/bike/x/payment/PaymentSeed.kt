@@ -1,0 +1,41 @@
+package bike.x.payment
+
+import bike.x.AppHost
+import bike.x.shared.service.UserAuthService
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import org.koin.mp.KoinPlatform
+import standin.SeedData
+
+/**
+ * The rider and merchant states that the payment and parking-spot tests start from.
+ */
+internal object PaymentSeed {
+
+    /** Signs alice (user-1) in through the app's auth service. */
+    fun signIn() {
+        MainScope().launch { KoinPlatform.getKoin().get<UserAuthService>().signIn("alice@example.com", "alice-pass") }
+        AppHost.idle()
+    }
+
+    /** Sets the payment state of alice's subscription to plan-1: valid, pending or invalid. */
+    fun paymentState(state: String) = SeedData.load(
+        """{"documents":{"users/user-1/subscriptions":{"sub-1":{"documentID":"sub-1","client":"bike-x-android",
+        "subscriptionPlan":{"__ref":"subscriptionPlans/plan-1"},"paymentState":"$state","active":true}}}}""",
+    )
+
+    /**
+     * Runs the main looper until [done]. The app's HTTP log (the DEV setting) copies each body on
+     * Dispatchers.Default, so an answer of the payment backend reaches the main looper a moment later.
+     */
+    fun idleUntil(done: () -> Boolean) = repeat(500) {
+        if (done()) return
+        Thread.sleep(10)
+        AppHost.idle(100)
+    }
+
+    /** Sets the payment provider of the seeded merchant. */
+    fun merchant(provider: String, isNative: Boolean) = SeedData.load(
+        """{"documents":{"merchants/merchant-1/merchantConfigs":{"payment":{"documentID":"payment","provider":"$provider","isNative":$isNative,"active":true}}}}""",
+    )
+}
