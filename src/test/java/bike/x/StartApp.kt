@@ -2,10 +2,14 @@ package bike.x
 
 import android.content.Intent
 import android.net.Uri
+import bike.x.shared.service.UserAuthService
 import com.dranoren.kaluga.location.Gps
 import java.io.File
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.mp.KoinPlatform
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -13,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The start command (`mvn -Pstart test`, see the README), not a test: launches MainActivity with
  * the seed data, writes a PNG of the screen and prints the texts on it. Settings:
- * `-Dstart.screenshot=<png path>`, `-Dstart.deeplink=<url>` and the GPS position `-Dkaluga.gps.position=<lat>,<lon>`.
+ * `-Dstart.screenshot=<png path>`, `-Dstart.deeplink=<url>`, `-Dstart.user=<email>:<password>` (signs in) and the GPS position `-Dkaluga.gps.position=<lat>,<lon>`.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +34,9 @@ class StartApp {
             Intent(Intent.ACTION_VIEW, Uri.parse(it))
         }
         val activity = AppHost.launch(intent).get()
+        System.getProperty("start.user")?.takeIf { it.isNotBlank() }?.split(":", limit = 2)?.let { (email, password) ->
+            MainScope().launch { KoinPlatform.getKoin().get<UserAuthService>().signIn(email, password) }
+        }
         AppHost.idle(3000)
         val file = File(System.getProperty("start.screenshot") ?: "target/screen.png")
         AppHost.screenshot(activity, file)

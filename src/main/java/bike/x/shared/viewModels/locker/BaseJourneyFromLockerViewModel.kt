@@ -1,15 +1,21 @@
 package bike.x.shared.viewModels.locker
 
 import bike.x.shared.models.AppVariant
+import bike.x.shared.models.Strings
+import bike.x.shared.models.states.BaseLockerRequestRepo
 import bike.x.shared.navigation.HomeRoutingNavigator
 import bike.x.shared.resources.Colors
 import bike.x.shared.service.locker.LockerService
 
+import com.dranoren.kaluga.alerts.Alert
 import com.dranoren.kaluga.alerts.BaseAlertPresenter
+import com.dranoren.kaluga.alerts.buildAlert
 import com.dranoren.kaluga.architecture.viewmodel.BaseLifecycleViewModel
 import com.dranoren.kaluga.hud.BaseHUD
 
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -59,6 +65,23 @@ abstract class BaseJourneyFromLockerViewModel(
         return lockerService.lockerById(lockerId, parkingSpotId)
             .first()
             .externalId
+    }
+
+    /**
+     * Reports what fails in [repo]'s steps, such as a missing bike or lock, in an alert; the screen
+     * keeps its step. The repo's request listener and lock session end with this view model.
+     */
+    protected fun observeRequest(repo: BaseLockerRequestRepo<*>) {
+        coroutineScope.launch {
+            repo.errors.collect { error ->
+                alertBuilder.buildAlert(coroutineScope) {
+                    setTitle(Strings.errorTitle)
+                    setMessage(error.message)
+                    addActions(Alert.Action(Strings.dialogButtonOk, Alert.Action.Style.POSITIVE))
+                }.show()
+            }
+        }
+        addCloseable { repo.cancel() }
     }
 
     /**

@@ -66,6 +66,10 @@ class EndJourneyInLockerViewModel(
 
     val state: FlowInitializedObservable<LockerStepView> = _state.toInitializedObservable(defaultState, coroutineScope)
 
+    init {
+        observeRequest(dropOffBikeFromLockerRequestStateRepo)
+    }
+
     override fun onResume(scope: CoroutineScope) {
         super.onResume(scope)
         // Runs on every resume, so initRepo may be called more than once for one view model. Until

@@ -8,21 +8,17 @@ import bike.x.shared.models.view.ButtonView
 import bike.x.shared.navigation.HomeRoutingNavigator
 import bike.x.shared.resources.Images
 
-import com.dranoren.kaluga.alerts.Alert
 import com.dranoren.kaluga.alerts.BaseAlertPresenter
-import com.dranoren.kaluga.alerts.buildAlert
 import com.dranoren.kaluga.architecture.observable.FlowInitializedObservable
 import com.dranoren.kaluga.architecture.observable.toInitializedObservable
 import com.dranoren.kaluga.base.text.format
 import com.dranoren.kaluga.hud.BaseHUD
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.mapLatest
 import kotlinx.coroutines.flow.stateIn
-import kotlinx.coroutines.launch
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -53,16 +49,7 @@ open class StartJourneyFromLockerViewModel(val parkingSpotId: String, alertBuild
     val state: FlowInitializedObservable<LockerStepView> = _step.toInitializedObservable(defaultState, coroutineScope)
 
     init {
-        // A step that fails, such as a missing bike or lock, is reported; the screen keeps its step.
-        coroutineScope.launch {
-            openLockerRequestStateRepo.errors.collect { error ->
-                alertBuilder.buildAlert(coroutineScope) {
-                    setTitle(Strings.errorTitle)
-                    setMessage(error.message)
-                    addActions(Alert.Action(Strings.dialogButtonOk, Alert.Action.Style.POSITIVE))
-                }.show()
-            }
-        }
+        observeRequest(openLockerRequestStateRepo)
     }
 
     // Maps each pick-up state to the step shown to the user; locker names are resolved asynchronously
@@ -122,11 +109,5 @@ open class StartJourneyFromLockerViewModel(val parkingSpotId: String, alertBuild
         super.onResume(scope)
         // Runs on every resume, after the base class has handled the scope.
         openLockerRequestStateRepo.initRepo()
-    }
-
-    override fun onCleared() {
-        super.onCleared()
-        // The repo's request listener and lock session end with the screen's view model.
-        openLockerRequestStateRepo.cancel()
     }
 }
