@@ -45,23 +45,10 @@ object PaymentBackend {
         val merchantId: String,
         val userId: String,
         val subscriptionPlanId: String?,
-        val client: String,
         val paymentId: String,
         val paymentRemoteId: String,
         val customer: String,
         val status: String,
-    )
-
-    /**
-     * One state update taken by the webhook: the event type, the payment intent id, the customer
-     * and the metadata as sent.
-     */
-    data class StateUpdate(
-        val merchantId: String,
-        val type: String,
-        val paymentRemoteId: String,
-        val customer: String?,
-        val metadata: JsonObject,
     )
 
     private val sheetPath = Regex("/payment/payment-sheet/([^/]+)")
@@ -69,11 +56,9 @@ object PaymentBackend {
     private val eventType = Regex("payment_intent\\.(canceled|processing)_by_app")
 
     private val paymentList = mutableListOf<Payment>()
-    private val stateUpdateList = mutableListOf<StateUpdate>()
     private var count = 0
 
     val payments: List<Payment> get() = synchronized(this) { paymentList.toList() }
-    val stateUpdates: List<StateUpdate> get() = synchronized(this) { stateUpdateList.toList() }
 
     /**
      * While set, the backend is down: every request is answered 503 with this message.
@@ -83,7 +68,6 @@ object PaymentBackend {
 
     fun reset() = synchronized(this) {
         paymentList.clear()
-        stateUpdateList.clear()
         count = 0
         outage = null
     }
@@ -127,7 +111,6 @@ object PaymentBackend {
             merchantId = merchantId,
             userId = userId,
             subscriptionPlanId = body.string("subscriptionPlanId"),
-            client = client,
             paymentId = "payment-$count",
             paymentRemoteId = "pi_$count",
             customer = earlier.firstOrNull()?.customer ?: "cus_$count",
@@ -168,7 +151,6 @@ object PaymentBackend {
             return scope.error(HttpStatusCode.NotFound, "Unknown payment $paymentRemoteId for merchant $merchantId")
         }
         paymentList[index] = paymentList[index].copy(status = status)
-        stateUpdateList += StateUpdate(merchantId, type, paymentRemoteId, obj.string("customer"), metadata)
         return scope.respond("", HttpStatusCode.OK)
     }
 

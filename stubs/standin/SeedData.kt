@@ -31,7 +31,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonPrimitive
 
 object SeedData {
-    const val RESOURCE = "/seed-data.json"
+    private const val RESOURCE = "/seed-data.json"
 
     @Serializable
     private class Seed(

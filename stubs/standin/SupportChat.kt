@@ -9,8 +9,7 @@ import com.dranoren.kaluga.base.AndroidHost
 
 class SupportChat : ChatService {
 
-    var user: User? = null
-        private set
+    private var user: User? = null
 
     override fun setUser(user: User) {
         this.user = user

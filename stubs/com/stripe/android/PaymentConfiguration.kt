@@ -5,21 +5,21 @@ package com.stripe.android
 import android.content.Context
 
 /**
- * Holds the publishable key that a presented [com.stripe.android.paymentsheet.PaymentSheet] needs;
- * a sheet presented before [init] answers Failed.
+ * The SDK set up with a publishable key, which a presented
+ * [com.stripe.android.paymentsheet.PaymentSheet] needs; a sheet presented before [init] answers Failed.
  */
-class PaymentConfiguration private constructor(val publishableKey: String) {
+class PaymentConfiguration private constructor() {
 
     companion object {
         internal var current: PaymentConfiguration? = null
             private set
 
         /**
-         * The stand-in talks to no server, so the context is only taken as the SDK takes it.
+         * The stand-in talks to no server, so the context and the key are only taken as the SDK takes them.
          */
         @Suppress("UNUSED_PARAMETER")
         fun init(context: Context, publishableKey: String) {
-            current = PaymentConfiguration(publishableKey)
+            current = PaymentConfiguration()
         }
     }
 }

@@ -64,6 +64,15 @@ object AppHost {
         shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(servicesOn)
     }
 
+    /**
+     * Sets the payment state of alice's subscription to plan-1 (valid, pending or invalid), as the
+     * payment backend records it; the seed has it invalid, a payment not set up yet.
+     */
+    fun paymentState(state: String) = SeedData.load(
+        """{"documents":{"users/user-1/subscriptions":{"sub-1":{"documentID":"sub-1","client":"bike-x-android",
+        "subscriptionPlan":{"__ref":"subscriptionPlans/plan-1"},"paymentState":"$state","active":true}}}}""",
+    )
+
     private var launched: ActivityController<MainActivity>? = null
 
     fun launch(intent: Intent? = null): ActivityController<MainActivity> =

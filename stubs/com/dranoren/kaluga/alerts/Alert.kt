@@ -8,7 +8,7 @@ class Alert(val title: String?, val message: String?, val actions: List<Action>)
      * A button of an alert; [style] picks which of the dialog's buttons it becomes.
      */
     class Action(val title: String, val style: Style) {
-        enum class Style { POSITIVE, NEUTRAL, NEGATIVE }
+        enum class Style { POSITIVE, NEGATIVE }
     }
 
     /**

@@ -33,8 +33,8 @@ abstract class BaseAlertPresenter(protected val alert: Alert, private val corout
     /**
      * Shows the alert without waiting; [completion] receives what [show] returns.
      */
-    fun showAsync(animated: Boolean = true, completion: (Alert.Action?) -> Unit = {}): Job =
-        coroutineScope.launch { completion(show(animated)) }
+    fun showAsync(completion: (Alert.Action?) -> Unit = {}): Job =
+        coroutineScope.launch { completion(show()) }
 }
 
 class AlertPresenter(alert: Alert, coroutineScope: CoroutineScope) : BaseAlertPresenter(alert, coroutineScope) {
@@ -60,7 +60,6 @@ class AlertPresenter(alert: Alert, coroutineScope: CoroutineScope) : BaseAlertPr
                 val onClick = DialogInterface.OnClickListener { _, _ -> pressed = action }
                 when (action.style) {
                     Alert.Action.Style.POSITIVE -> builder.setPositiveButton(action.title, onClick)
-                    Alert.Action.Style.NEUTRAL -> builder.setNeutralButton(action.title, onClick)
                     Alert.Action.Style.NEGATIVE -> builder.setNegativeButton(action.title, onClick)
                 }
             }

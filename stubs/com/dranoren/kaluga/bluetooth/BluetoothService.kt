@@ -9,7 +9,7 @@ import com.dranoren.kaluga.bluetooth.scanner.BaseScanner
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-class BluetoothService(val scannerSettings: BaseScanner.Settings) {
+class BluetoothService(scannerSettings: BaseScanner.Settings) {
 
     /**
      * Scans for the device with [identifier]: emits it while it is in range and null while it is

@@ -20,7 +20,7 @@ abstract class BaseLocationManager {
     class Settings(
         val locationPermission: LocationPermission,
         val permissions: Permissions,
-        val minUpdateDistanceMeters: Float = 0f,
+        val minUpdateDistanceMeters: Float,
     )
 }
 

@@ -16,7 +16,7 @@ data class KalugaImage(@DrawableRes val drawableId: Int, @ColorInt val tint: Int
  * The drawable named by this string (a resource name such as `bike_battery`), or [defaultValue]
  * when the app has none of that name.
  */
-fun String.asImage(defaultValue: KalugaImage? = null): KalugaImage? {
+fun String.asImage(defaultValue: KalugaImage?): KalugaImage? {
     val application = AndroidHost.application
     val id = application.resources.getIdentifier(this, "drawable", application.packageName)
     return if (id != 0) KalugaImage(id) else defaultValue

@@ -17,35 +17,27 @@ class PaymentSheet internal constructor(private val callback: PaymentSheetResult
      * The answer reaches the callback later on the main thread, as it does when a real sheet is
      * closed, never from inside this call.
      */
-    fun presentWithPaymentIntent(paymentIntentClientSecret: String, configuration: Configuration? = null) {
+    @Suppress("UNUSED_PARAMETER")
+    fun presentWithPaymentIntent(paymentIntentClientSecret: String, configuration: Configuration) {
         Handler(Looper.getMainLooper()).post {
             val result = if (PaymentConfiguration.current == null) {
                 PaymentSheetResult.Failed(IllegalStateException("PaymentConfiguration.init was not called"))
             } else {
-                presenter(paymentIntentClientSecret, configuration)
+                // Unpaid: the user closed the sheet.
+                PaymentSheetResult.Canceled
             }
             callback.onPaymentSheetResult(result)
         }
     }
 
     class Configuration(
-        val merchantDisplayName: String,
-        val customer: CustomerConfiguration? = null,
-        val allowsDelayedPaymentMethods: Boolean = false,
-        val allowsPaymentMethodsRequiringShippingAddress: Boolean = false,
+        merchantDisplayName: String,
+        customer: CustomerConfiguration?,
+        allowsDelayedPaymentMethods: Boolean,
+        allowsPaymentMethodsRequiringShippingAddress: Boolean,
     )
 
-    class CustomerConfiguration(val id: String, val ephemeralKeySecret: String)
-
-    companion object {
-        /**
-         * Gives the answer of a presented sheet from its client secret and configuration. The
-         * stand-in answers unpaid (the user closed the sheet). Main code never sets this; only a
-         * test may replace it, e.g. to answer [PaymentSheetResult.Completed].
-         */
-        var presenter: (paymentIntentClientSecret: String, configuration: Configuration?) -> PaymentSheetResult =
-            { _, _ -> PaymentSheetResult.Canceled }
-    }
+    class CustomerConfiguration(id: String, ephemeralKeySecret: String)
 }
 
 /**

@@ -43,6 +43,7 @@ class PickUpFromLockerTest {
     @Before
     fun setUp() {
         AppHost.prepare()
+        AppHost.paymentState("valid")
         Gps.setPosition(52.3791, 4.9003)
         runBlocking { Firebase.auth.signInWithEmailAndPassword("alice@example.com", "alice-pass") }
         activity = AppHost.launch().get()

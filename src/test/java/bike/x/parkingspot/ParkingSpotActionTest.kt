@@ -72,16 +72,16 @@ class ParkingSpotActionTest {
         assertEquals(HomeRoutingNavigator.RoutingState.SelectAccount, press(model, "spot-lockers").first)
 
         PaymentSeed.signIn()
-        PaymentSeed.paymentState("invalid")
+        AppHost.paymentState("invalid")
         assertEquals(HomeRoutingNavigator.RoutingState.SetupPayment("plan-1", false), press(model, "spot-lockers").first)
 
-        PaymentSeed.paymentState("pending")
+        AppHost.paymentState("pending")
         assertEquals(root, press(model, "spot-lockers").first)
         val alert = ShadowAlertDialog.getLatestAlertDialog()
         assertTrue(alert.isShowing && shadowOf(alert).title == "Payment pending")
         alert.dismiss()
 
-        PaymentSeed.paymentState("valid")
+        AppHost.paymentState("valid")
         assertEquals(HomeRoutingNavigator.RoutingState.SelectBikeFromLocker("spot-lockers"), press(model, "spot-lockers").first)
         assertEquals(root to CreateReservations, press(model, "spot-lockers", CreateReservations))
         assertEquals(root to SelectBike, press(model, "spot-public"))

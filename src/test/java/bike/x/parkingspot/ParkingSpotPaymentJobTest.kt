@@ -34,7 +34,7 @@ class ParkingSpotPaymentJobTest {
     @Before
     fun setUp() {
         AppHost.prepare()
-        PaymentSeed.paymentState("invalid")
+        AppHost.paymentState("invalid")
         Gps.setPosition(52.3791, 4.9003)
         activity = AppHost.launch().get()
         PaymentSeed.signIn()
@@ -77,7 +77,7 @@ class ParkingSpotPaymentJobTest {
         PaymentSeed.idleUntil { address !in texts() }
         assertFalse(address in texts())
 
-        PaymentSeed.paymentState("pending")
+        AppHost.paymentState("pending")
         PaymentSeed.idleUntil { "Payment pending" in texts() }
         assertTrue("Payment pending" in texts())
     }

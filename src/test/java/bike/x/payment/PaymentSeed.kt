@@ -18,12 +18,6 @@ internal object PaymentSeed {
         AppHost.idle()
     }
 
-    /** Sets the payment state of alice's subscription to plan-1: valid, pending or invalid. */
-    fun paymentState(state: String) = SeedData.load(
-        """{"documents":{"users/user-1/subscriptions":{"sub-1":{"documentID":"sub-1","client":"bike-x-android",
-        "subscriptionPlan":{"__ref":"subscriptionPlans/plan-1"},"paymentState":"$state","active":true}}}}""",
-    )
-
     /**
      * Runs the main looper until [done]. The app's HTTP log (the DEV setting) copies each body on
      * Dispatchers.Default, so an answer of the payment backend reaches the main looper a moment later.

@@ -2,7 +2,7 @@
 // behaves.
 package com.dranoren.kaluga.bluetooth.device
 
-class ConnectionSettings(val reconnectionSettings: ReconnectionSettings) {
+class ConnectionSettings(reconnectionSettings: ReconnectionSettings) {
 
     /**
      * What happens after a connection drops without being asked to.

@@ -19,7 +19,7 @@ import java.util.UUID
  */
 class Device internal constructor(private val peripheral: Peripheral) {
 
-    val identifier: String get() = peripheral.identifier
+    private val identifier: String get() = peripheral.identifier
 
     val isConnected: Flow<Boolean> = Radio.connected.map { identifier in it }.distinctUntilChanged()
 

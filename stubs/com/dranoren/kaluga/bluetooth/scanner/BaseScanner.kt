@@ -8,14 +8,12 @@ import com.dranoren.kaluga.permissions.base.Permissions
 abstract class BaseScanner {
 
     /**
-     * @param requestPermissions whether scanning asks for missing permissions itself.
-     * @param enableBluetooth whether scanning asks to switch Bluetooth on itself.
-     * @param connectionSettings how connections to found devices behave.
+     * The stand-in scanner reads none of these: it finds the devices in range of the radio.
      */
     class Settings(
-        val permissions: Permissions,
-        val requestPermissions: Boolean,
-        val enableBluetooth: Boolean,
-        val connectionSettings: ConnectionSettings,
+        permissions: Permissions,
+        requestPermissions: Boolean,
+        enableBluetooth: Boolean,
+        connectionSettings: ConnectionSettings,
     )
 }

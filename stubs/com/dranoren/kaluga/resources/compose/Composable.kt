@@ -11,7 +11,7 @@ import androidx.compose.ui.res.painterResource
 import com.dranoren.kaluga.resources.KalugaImage
 
 @Composable
-fun KalugaImage.Composable(modifier: Modifier = Modifier, contentDescription: String?) {
+fun KalugaImage.Composable(modifier: Modifier, contentDescription: String?) {
     Image(
         painter = painterResource(drawableId),
         contentDescription = contentDescription,

@@ -1,9 +1,8 @@
 package bike.x.shared.models
 
 /**
- * How wide a tab button is drawn: as wide as its content, or at a fixed width.
+ * How wide a tab button is drawn: as wide as its content.
  */
 enum class ButtonWidth {
     FLEXIBLE,
-    FIXED,
 }

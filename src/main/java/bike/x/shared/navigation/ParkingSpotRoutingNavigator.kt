@@ -10,10 +10,10 @@ import org.koin.core.component.inject
 class ParkingSpotRoutingNavigator(initialState: RoutingState = RoutingState.Root) :
     RoutingNavigator<ParkingSpotRoutingNavigator.RoutingState>, KoinComponent {
 
-    sealed class RoutingState(val route: String) {
-        object Root : RoutingState("Root")
-        object SelectBike : RoutingState("SelectBike")
-        object CreateReservations : RoutingState("CreateReservations")
+    sealed class RoutingState {
+        object Root : RoutingState()
+        object SelectBike : RoutingState()
+        object CreateReservations : RoutingState()
     }
 
     override val parent: RoutingNavigator<HomeRoutingNavigator.RoutingState> by inject()

@@ -11,10 +11,10 @@ import org.koin.core.component.inject
  */
 class ProfileRoutingNavigator : RoutingNavigator<ProfileRoutingNavigator.RoutingState>, KoinComponent {
 
-    sealed class RoutingState(val route: String) {
-        object Root : RoutingState("Profile")
-        object Subscriptions : RoutingState("Subscriptions")
-        data class AppInfo(val appInfoType: AppInfoType) : RoutingState("AppInfo")
+    sealed class RoutingState {
+        object Root : RoutingState()
+        object Subscriptions : RoutingState()
+        data class AppInfo(val appInfoType: AppInfoType) : RoutingState()
     }
 
     override val parent: RoutingNavigator<HomeRoutingNavigator.RoutingState> by inject()
