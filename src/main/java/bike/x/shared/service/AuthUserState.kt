@@ -2,6 +2,10 @@ package bike.x.shared.service
 
 import bike.x.shared.models.data.User
 import bike.x.shared.models.data.UserType
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 
 sealed class AuthUserState {
     /**
@@ -13,3 +17,16 @@ sealed class AuthUserState {
 
     object NotLoggedIn : AuthUserState()
 }
+
+/**
+ * The flow that [block] gives for the signed-in user, switched on each sign-in and sign-out, and
+ * [whenLoggedOut] while signed out.
+ */
+@OptIn(ExperimentalCoroutinesApi::class)
+fun <T> Flow<AuthUserState>.forLoggedInUser(whenLoggedOut: T, block: (User) -> Flow<T>): Flow<T> =
+    flatMapLatest { authUserState ->
+        when (authUserState) {
+            is AuthUserState.LoggedIn -> block(authUserState.user)
+            AuthUserState.NotLoggedIn -> flowOf(whenLoggedOut)
+        }
+    }

@@ -4,16 +4,12 @@ import bike.x.shared.models.data.Bike
 import bike.x.shared.models.data.Journey
 import bike.x.shared.models.data.Journey.JourneyStatus
 import bike.x.shared.models.data.JourneyData
-import bike.x.shared.models.data.User
 import bike.x.shared.util.PerformActionState
 import com.dranoren.kaluga.logging.debug
 import dev.gitlive.firebase.firestore.GeoPoint
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
@@ -21,23 +17,14 @@ import org.koin.core.component.KoinComponent
 /**
  * The signed-in user's journeys; the flows are empty while signed out.
  */
-@OptIn(ExperimentalCoroutinesApi::class)
 class JourneysServiceImpl : JourneysService, KoinComponent {
 
     private val journeyFirestoreService: JourneyFirestoreService by safeInject()
     private val userAuthService: UserAuthService by safeInject()
     private val coroutineScope = MainScope()
 
-    private fun <T> forLoggedInUser(whenLoggedOut: T, block: (User) -> Flow<T>): Flow<T> =
-        userAuthService.authUserState.flatMapLatest { authUserState ->
-            when (authUserState) {
-                is AuthUserState.LoggedIn -> block(authUserState.user)
-                AuthUserState.NotLoggedIn -> flowOf(whenLoggedOut)
-            }
-        }
-
     private val journeys: Flow<List<Journey>>
-        get() = forLoggedInUser(emptyList()) { user ->
+        get() = userAuthService.authUserState.forLoggedInUser(emptyList()) { user ->
             journeyFirestoreService.journeys(user.uid).map { journeys -> journeys.map { Journey(it) } }
         }
 
@@ -135,7 +122,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
     }
 
     override val journeyChanges: Flow<FirestoreService.ActiveToRemovedDocuments<Journey>>
-        get() = forLoggedInUser(FirestoreService.ActiveToRemovedDocuments(emptyList(), emptyList())) { user ->
+        get() = userAuthService.authUserState.forLoggedInUser(FirestoreService.ActiveToRemovedDocuments(emptyList(), emptyList())) { user ->
             journeyFirestoreService.journeyChanges(user.uid).map { changes ->
                 FirestoreService.ActiveToRemovedDocuments(
                     changes.active.map { Journey(it) },
@@ -166,7 +153,7 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
         }
 
     override fun journeyById(journeyId: String): Flow<Journey?> =
-        forLoggedInUser(null) { user ->
+        userAuthService.authUserState.forLoggedInUser(null) { user ->
             journeyFirestoreService.journey(user.uid, journeyId).map { journey -> journey?.let { Journey(it) } }
         }
 }

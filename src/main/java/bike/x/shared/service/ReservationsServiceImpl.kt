@@ -6,28 +6,19 @@ import bike.x.shared.models.data.ReservationData
 import bike.x.shared.util.PerformActionState
 import dev.gitlive.firebase.firestore.DocumentReference
 import dev.gitlive.firebase.firestore.where
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import org.koin.core.component.KoinComponent
 
-@OptIn(ExperimentalCoroutinesApi::class)
 class ReservationsServiceImpl : ReservationsService, KoinComponent {
 
     private val firestoreService: FirestoreService by safeInject()
     private val userAuthService: UserAuthService by safeInject()
 
     override fun userReservationsAt(parkingSpotId: String): Flow<List<Reservation>> =
-        userAuthService.authUserState.flatMapLatest { authUserState ->
-            when (authUserState) {
-                is AuthUserState.LoggedIn -> authUserState.user.reservations.map { reservations ->
-                    reservations.filter { it.parkingSpotReference?.id == parkingSpotId }
-                }
-                AuthUserState.NotLoggedIn -> flowOf(emptyList())
-            }
+        userAuthService.authUserState.forLoggedInUser(emptyList()) { user ->
+            user.reservations.map { reservations -> reservations.filter { it.parkingSpotReference?.id == parkingSpotId } }
         }
 
     override fun reservationsAt(parkingSpotId: String): Flow<List<Reservation>> =

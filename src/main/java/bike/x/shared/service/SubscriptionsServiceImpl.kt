@@ -6,7 +6,6 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.transformLatest
 import org.koin.core.component.KoinComponent
@@ -19,12 +18,7 @@ class SubscriptionsServiceImpl : SubscriptionsService, KoinComponent {
     private val subscriptionPlansService: SubscriptionPlansService by safeInject()
 
     private val userSubscriptions: Flow<List<Subscription>>
-        get() = userAuthService.authUserState.flatMapLatest { authUserState ->
-            when (authUserState) {
-                is AuthUserState.LoggedIn -> authUserState.user.userSubscriptions
-                AuthUserState.NotLoggedIn -> flowOf(emptyList())
-            }
-        }
+        get() = userAuthService.authUserState.forLoggedInUser(emptyList()) { it.userSubscriptions }
 
     /**
      * The plans that apply at a parking spot are those of its merchant.

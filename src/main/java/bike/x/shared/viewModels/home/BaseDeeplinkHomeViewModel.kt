@@ -12,11 +12,11 @@ import bike.x.shared.models.view.locker.DropOffLockerState
 import bike.x.shared.navigation.HomeRoutingNavigator
 import bike.x.shared.navigation.HomeRoutingNavigator.RoutingState
 import bike.x.shared.navigation.RoutingNavigator
-import bike.x.shared.service.AuthUserState
 import bike.x.shared.service.LinksService
 import bike.x.shared.service.BikesService
 import bike.x.shared.service.SystemServicesService
 import bike.x.shared.service.UserAuthService
+import bike.x.shared.service.forLoggedInUser
 import bike.x.shared.service.monitoring.PermissionsService
 import bike.x.shared.viewModels.home.topBanner.row.ActivityBannerJourneyItemLoadingViewModel
 import bike.x.shared.viewModels.home.topBanner.row.ActivityBannerJourneyItemViewModel
@@ -76,12 +76,7 @@ abstract class BaseDeeplinkHomeViewModel<S, N : RoutingNavigator<S>>(
     /**
      * The signed-in user's payment state; null while logged out.
      */
-    val paymentState: Flow<PaymentState?> = userAuthService.authUserState.flatMapLatest { authUserState ->
-        when (authUserState) {
-            is AuthUserState.LoggedIn -> authUserState.user.paymentState
-            AuthUserState.NotLoggedIn -> flowOf(null)
-        }
-    }
+    val paymentState: Flow<PaymentState?> = userAuthService.authUserState.forLoggedInUser(null) { it.paymentState }
 
     /**
      * Set before a sign-out that must be followed by a redirect screen.

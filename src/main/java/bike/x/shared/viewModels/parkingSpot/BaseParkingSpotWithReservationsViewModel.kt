@@ -14,6 +14,7 @@ import bike.x.shared.service.AuthUserState
 import bike.x.shared.service.SubscriptionPlansService
 import bike.x.shared.service.SubscriptionsService
 import bike.x.shared.service.UserAuthService
+import bike.x.shared.service.forLoggedInUser
 
 import com.dranoren.kaluga.alerts.Alert
 import com.dranoren.kaluga.alerts.BaseAlertPresenter
@@ -32,7 +33,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -66,19 +66,9 @@ abstract class BaseParkingSpotWithReservationsViewModel(
      */
     val parkingSpotPlan = MutableStateFlow<SubscriptionPlan?>(null)
 
-    private val userSubscriptions: Flow<List<Subscription>> = authService.authUserState.flatMapLatest { authUserState ->
-        when (authUserState) {
-            is AuthUserState.LoggedIn -> authUserState.user.userSubscriptions
-            AuthUserState.NotLoggedIn -> flowOf(emptyList())
-        }
-    }
+    private val userSubscriptions: Flow<List<Subscription>> = authService.authUserState.forLoggedInUser(emptyList()) { it.userSubscriptions }
 
-    private val userPaymentState: Flow<PaymentState?> = authService.authUserState.flatMapLatest { authUserState ->
-        when (authUserState) {
-            is AuthUserState.LoggedIn -> authUserState.user.paymentState
-            AuthUserState.NotLoggedIn -> flowOf(null)
-        }
-    }
+    private val userPaymentState: Flow<PaymentState?> = authService.authUserState.forLoggedInUser(null) { it.paymentState }
 
     val userReservationsFlow: Flow<List<Reservation>> = parkingSpot.flatMapLatest { it.userReservations }
 

@@ -4,17 +4,14 @@ import bike.x.shared.models.AppVariant
 import bike.x.shared.models.Strings
 import bike.x.shared.models.SubscriptionRowInfo
 import bike.x.shared.navigation.ProfileRoutingNavigator
-import bike.x.shared.service.AuthUserState
 import bike.x.shared.service.SubscriptionPlansService
 import bike.x.shared.service.UserAuthService
+import bike.x.shared.service.forLoggedInUser
 
 import com.dranoren.kaluga.architecture.observable.toInitializedObservable
 import com.dranoren.kaluga.architecture.viewmodel.BaseLifecycleViewModel
 
-import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -23,7 +20,6 @@ import org.koin.core.component.inject
  * The subscriptions screen of the profile: the plans the user can take, each with the user's
  * subscription to it.
  */
-@OptIn(ExperimentalCoroutinesApi::class)
 class SubscriptionsViewModel(private val navigator: ProfileRoutingNavigator) : BaseLifecycleViewModel(), KoinComponent {
 
     private val appVariant: AppVariant by inject()
@@ -36,12 +32,7 @@ class SubscriptionsViewModel(private val navigator: ProfileRoutingNavigator) : B
     val subtitle = Strings.subscriptionsSubtitle
     val footerText = Strings.subscriptionsFooter
 
-    private val userSubscriptions = userAuthService.authUserState.flatMapLatest { authUserState ->
-        when (authUserState) {
-            is AuthUserState.LoggedIn -> authUserState.user.userSubscriptions
-            AuthUserState.NotLoggedIn -> flowOf(emptyList())
-        }
-    }
+    private val userSubscriptions = userAuthService.authUserState.forLoggedInUser(emptyList()) { it.userSubscriptions }
 
     /**
      * Every plan of the app's merchant that is not corporate, and the corporate ones the user holds a

@@ -2,25 +2,17 @@ package bike.x.ui.layout.servicesAndPermissions
 
 import android.content.Intent
 import android.provider.Settings
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.unit.dp
 
 import bike.x.shared.models.Strings
 import bike.x.shared.resources.Images
-import bike.x.shared.resources.LayoutConstants
 import bike.x.shared.service.SystemServicesService
-import bike.x.ui.common.view.RoundedCard
+import bike.x.ui.common.view.OverlayCard
 import bike.x.ui.common.view.XBTextButton
 import bike.x.ui.common.view.XBTitleText
 
@@ -37,37 +29,23 @@ fun DisabledServicesLayout() {
     val isBluetoothEnabled by systemServicesService.isBluetoothEnabled.collectAsState(initial = true)
     val context = LocalContext.current
 
-    Box(
-        modifier = Modifier.fillMaxSize(),
-        contentAlignment = Alignment.BottomCenter,
-    ) {
-        RoundedCard(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(LayoutConstants.paddingMedium.dp),
-        ) {
-            Column(
-                modifier = Modifier.padding(LayoutConstants.paddingLarge.dp),
-                verticalArrangement = Arrangement.spacedBy(LayoutConstants.paddingMedium.dp),
-            ) {
-                XBTitleText(text = Strings.disabledServicesTitle)
-                if (!isLocationEnabled) {
-                    MissingRow(Images.location, Strings.disabledServicesLocation)
-                    XBTextButton(
-                        modifier = Modifier.fillMaxWidth(),
-                        text = Strings.disabledServicesLocationButton,
-                        onClickAction = { context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) },
-                    )
-                }
-                if (!isBluetoothEnabled) {
-                    MissingRow(Images.bluetooth, Strings.disabledServicesBluetooth)
-                    XBTextButton(
-                        modifier = Modifier.fillMaxWidth(),
-                        text = Strings.disabledServicesBluetoothButton,
-                        onClickAction = { context.startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS)) },
-                    )
-                }
-            }
+    OverlayCard {
+        XBTitleText(text = Strings.disabledServicesTitle)
+        if (!isLocationEnabled) {
+            MissingRow(Images.location, Strings.disabledServicesLocation)
+            XBTextButton(
+                modifier = Modifier.fillMaxWidth(),
+                text = Strings.disabledServicesLocationButton,
+                onClickAction = { context.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)) },
+            )
+        }
+        if (!isBluetoothEnabled) {
+            MissingRow(Images.bluetooth, Strings.disabledServicesBluetooth)
+            XBTextButton(
+                modifier = Modifier.fillMaxWidth(),
+                text = Strings.disabledServicesBluetoothButton,
+                onClickAction = { context.startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS)) },
+            )
         }
     }
 }

@@ -2,11 +2,7 @@ package bike.x.ui.layout.servicesAndPermissions
 
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -22,7 +18,7 @@ import bike.x.shared.navigation.HomeRoutingNavigator
 import bike.x.shared.resources.Images
 import bike.x.shared.resources.LayoutConstants
 import bike.x.shared.service.monitoring.PermissionsService
-import bike.x.ui.common.view.RoundedCard
+import bike.x.ui.common.view.OverlayCard
 import bike.x.ui.common.view.XBText
 import bike.x.ui.common.view.XBTextButton
 import bike.x.ui.common.view.XBTitleText
@@ -45,33 +41,19 @@ fun RequestPermissionsLayout(navigator: HomeRoutingNavigator) {
         permissionsService.refresh()
     }
 
-    Box(
-        modifier = Modifier.fillMaxSize(),
-        contentAlignment = Alignment.BottomCenter,
-    ) {
-        RoundedCard(
-            modifier = Modifier
-                .fillMaxWidth()
-                .padding(LayoutConstants.paddingMedium.dp),
-        ) {
-            Column(
-                modifier = Modifier.padding(LayoutConstants.paddingLarge.dp),
-                verticalArrangement = Arrangement.spacedBy(LayoutConstants.paddingMedium.dp),
-            ) {
-                XBTitleText(text = Strings.permissionsTitle)
-                if (!isLocationGranted) {
-                    MissingRow(Images.locationPermissions, Strings.permissionsLocation)
-                }
-                if (!isBluetoothGranted) {
-                    MissingRow(Images.bluetoothPermissions, Strings.permissionsBluetooth)
-                }
-                XBTextButton(
-                    modifier = Modifier.fillMaxWidth(),
-                    text = Strings.permissionsButton,
-                    onClickAction = { permissionsRequest.launch(permissionsService.requiredPermissions.toTypedArray()) },
-                )
-            }
+    OverlayCard {
+        XBTitleText(text = Strings.permissionsTitle)
+        if (!isLocationGranted) {
+            MissingRow(Images.locationPermissions, Strings.permissionsLocation)
         }
+        if (!isBluetoothGranted) {
+            MissingRow(Images.bluetoothPermissions, Strings.permissionsBluetooth)
+        }
+        XBTextButton(
+            modifier = Modifier.fillMaxWidth(),
+            text = Strings.permissionsButton,
+            onClickAction = { permissionsRequest.launch(permissionsService.requiredPermissions.toTypedArray()) },
+        )
     }
 }
 
