@@ -13,16 +13,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import bike.x.shared.service.UserAuthService
 import bike.x.ui.MainActivity
 import com.dranoren.kaluga.location.Gps
 import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import org.koin.mp.KoinPlatform
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -118,6 +122,49 @@ object AppHost {
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText)?.text) +
             node.children.flatMap { semanticsTexts(it) }
+
+    /**
+     * Signs [email] in through the app's own auth service, as the sign-in screen does.
+     */
+    fun signIn(email: String = "alice@example.com", password: String = "alice-pass") {
+        MainScope().launch { KoinPlatform.getKoin().get<UserAuthService>().signIn(email, password) }
+        idle()
+    }
+
+    /**
+     * The semantics nodes of the activity's Compose views, merged as a user meets the controls.
+     */
+    fun nodes(activity: MainActivity): List<SemanticsNode> {
+        fun roots(view: View): List<ViewRootForTest> = listOfNotNull(view as? ViewRootForTest) +
+            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } }.orEmpty())
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
+        return roots(activity.window.decorView).flatMap { all(it.semanticsOwner.rootSemanticsNode) }
+    }
+
+    /**
+     * The control (a button or a text field) that shows [label] as its text or description, an
+     * enabled one where there is one.
+     */
+    fun node(activity: MainActivity, label: String): SemanticsNode? = nodes(activity).filter { node ->
+        (SemanticsActions.OnClick in node.config || SemanticsActions.SetText in node.config) &&
+            label in node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+    }.let { controls -> controls.firstOrNull { SemanticsProperties.Disabled !in it.config } ?: controls.firstOrNull() }
+
+    /**
+     * Clicks the enabled control that shows [label] once it shows (within 20 s of the main
+     * looper's clock), then lets the clock run for [after] ms.
+     */
+    fun click(activity: MainActivity, label: String, after: Long = 1000) {
+        repeat(20) {
+            node(activity, label)?.takeIf { SemanticsProperties.Disabled !in it.config }?.let { control ->
+                control.config[SemanticsActions.OnClick].action!!()
+                return idle(after)
+            }
+            idle()
+        }
+        throw AssertionError("No control \"$label\" in ${texts(activity)}")
+    }
 
     /**
      * Draws the activity's window into a PNG at [file].

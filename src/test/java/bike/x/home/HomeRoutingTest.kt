@@ -20,7 +20,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -43,11 +42,6 @@ class HomeRoutingTest {
 
     private fun seed(collection: String, id: String, fields: String) =
         SeedData.load("""{"documents": {"$collection": {"$id": {"documentID": "$id", "active": true, $fields}}}}""")
-
-    private fun signIn(email: String, password: String) {
-        runBlocking { Firebase.auth.signInWithEmailAndPassword(email, password) }
-        AppHost.idle()
-    }
 
     private fun link(token: String, startsAt: Long, endsAt: Long): Intent {
         val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("UTC") }
@@ -73,7 +67,7 @@ class HomeRoutingTest {
         KoinPlatform.getKoin().get<PermissionsService>().refresh()
         AppHost.idle()
         assertEquals(RoutingState.PermissionsRequest, route())
-        node(activity, Strings.permissionsButton).click()
+        AppHost.click(activity, Strings.permissionsButton)
         assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(activity).lastRequestedPermission.requestedPermissions)
 
         // Switching location off, as the system reports it.
@@ -92,12 +86,12 @@ class HomeRoutingTest {
     fun signedInRoutes() {
         seed("users", "user-1", "\"hasAcceptedTermsAndConditions\": false, \"type\": \"regular\"")
         val activity = AppHost.launch().get()
-        signIn("bob@example.com", "bob-pass")
+        AppHost.signIn("bob@example.com", "bob-pass")
         assertEquals(RoutingState.SelectAccount, route())
 
-        signIn("alice@example.com", "alice-pass")
+        AppHost.signIn()
         assertEquals(RoutingState.TermsAndConditionsRequest, route())
-        node(activity, Strings.termsAndConditionsAccept).click()
+        AppHost.click(activity, Strings.termsAndConditionsAccept)
         assertTrue("\"hasAcceptedTermsAndConditions\":true" in Firebase.firestore.documents.value["users/user-1"].toString())
         assertEquals(RoutingState.Root, route())
 

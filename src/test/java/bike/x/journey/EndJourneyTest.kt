@@ -1,12 +1,7 @@
 package bike.x.journey
 
 import android.app.AlertDialog
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import bike.x.AppHost
@@ -17,14 +12,12 @@ import bike.x.shared.service.JourneysService
 import bike.x.ui.MainActivity
 import com.dranoren.kaluga.location.Gps
 import dev.gitlive.firebase.Firebase
-import dev.gitlive.firebase.auth.auth
 import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,7 +51,7 @@ class EndJourneyTest {
         val locker = "parkingSpots/spot-lockers/lockers/locker-2"
         Firebase.firestore.documents.update { it + (locker to JsonObject(it.getValue(locker) - "bike")) }
         AxaLockDevice.register(LOCK, listOf("lock-2-ekey-part-1", "lock-2-ekey-part-2"), listOf("lock-2-pass-1"), open = true)
-        runBlocking { Firebase.auth.signInWithEmailAndPassword("alice@example.com", "alice-pass") }
+        AppHost.signIn()
         MainScope().launch {
             val bike = koin.get<BikesService>().bikeById("bike-2").filterNotNull().first()
             koin.get<JourneysService>().start(bike, "spot-lockers", null, "spot-lockers")
@@ -99,7 +92,7 @@ class EndJourneyTest {
         click("End journey")
         await("Plug the charger into the bike's battery and check that its light turns green.")
         listOf("Continue", "Report damage", "Next").forEach { click(it) }
-        nodes().first { it.config.getOrNull(SemanticsActions.SetText) != null }
+        AppHost.nodes(activity).first { it.config.getOrNull(SemanticsActions.SetText) != null }
             .config[SemanticsActions.SetText].action!!(AnnotatedString("Flat tyre"))
         click("Continue")
         await("Damage: Flat tyre")
@@ -117,36 +110,13 @@ class EndJourneyTest {
             """"isBikeDamaged":true""", """"bikeDefect":"Flat tyre"""").all { it in data })
     }
 
-    private fun nodes(): List<SemanticsNode> {
-        fun roots(view: View): List<ViewRootForTest> = listOfNotNull(view as? ViewRootForTest) +
-            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } }.orEmpty())
-        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { all(it) }
-        return roots(activity.window.decorView).flatMap { all(it.semanticsOwner.rootSemanticsNode) }
-    }
-
     /** Idles until the screen shows [text], for at most 20 s. */
     private fun await(text: String) {
         repeat(20) { if (text in AppHost.texts(activity)) return else AppHost.idle() }
         throw AssertionError("\"$text\" not in ${AppHost.texts(activity)}")
     }
 
-    /** Clicks the enabled button named [text] once it shows (within 20 s), then idles [after] ms. */
-    private fun click(text: String, after: Long = 1000) {
-        repeat(20) {
-            val click = nodes().firstNotNullOfOrNull { node ->
-                node.config.getOrNull(SemanticsActions.OnClick)?.action?.takeIf {
-                    node.config.getOrNull(SemanticsProperties.Disabled) == null &&
-                        node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
-                }
-            }
-            if (click != null) {
-                click()
-                return AppHost.idle(after)
-            }
-            AppHost.idle()
-        }
-        throw AssertionError("No button \"$text\" in ${AppHost.texts(activity)}")
-    }
+    private fun click(text: String, after: Long = 1000) = AppHost.click(activity, text, after)
 
     private companion object {
         const val LOCK = "AA:00:00:00:00:02"

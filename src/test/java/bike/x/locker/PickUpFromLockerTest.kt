@@ -1,22 +1,13 @@
 package bike.x.locker
 
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import bike.x.AppHost
 import bike.x.shared.navigation.HomeRoutingNavigator.RoutingState
 import bike.x.shared.navigation.HomeRoutingNavigator
 import bike.x.ui.MainActivity
 import com.dranoren.kaluga.location.Gps
 import dev.gitlive.firebase.Firebase
-import dev.gitlive.firebase.auth.auth
 import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,7 +36,7 @@ class PickUpFromLockerTest {
         AppHost.prepare()
         AppHost.paymentState("valid")
         Gps.setPosition(52.3791, 4.9003)
-        runBlocking { Firebase.auth.signInWithEmailAndPassword("alice@example.com", "alice-pass") }
+        AppHost.signIn()
         activity = AppHost.launch().get()
         AppHost.idle(2000)
         click("Central Station Lockers")
@@ -105,16 +96,7 @@ class PickUpFromLockerTest {
 
     private fun assertShows(text: String) = AppHost.texts(activity).let { assertTrue("$text in $it", it.any { shown -> shown.startsWith(text) }) }
 
-    private fun click(text: String) {
-        fun roots(view: View): List<ViewRootForTest> = listOfNotNull(view as? ViewRootForTest) +
-            ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { roots(group.getChildAt(it)) } }.orEmpty())
-        fun find(node: SemanticsNode): SemanticsNode? =
-            node.takeIf { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } } ?: node.children.firstNotNullOfOrNull { find(it) }
-        var node = roots(activity.window.decorView).firstNotNullOf { find(it.semanticsOwner.unmergedRootSemanticsNode) }
-        while (node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent!!
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        AppHost.idle()
-    }
+    private fun click(text: String) = AppHost.click(activity, text)
 
     private companion object {
         const val REQUESTS = "parkingSpots/spot-lockers/pickUpBikeRequests/"

@@ -4,13 +4,11 @@ import bike.x.AppHost
 import bike.x.shared.models.states.PickUpBikeFromLockerRequestState
 import bike.x.shared.models.states.PickUpBikeFromLockerRequestStateRepo
 import dev.gitlive.firebase.Firebase
-import dev.gitlive.firebase.auth.auth
 import dev.gitlive.firebase.firestore.firestore
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
@@ -30,7 +28,7 @@ class PickUpStepMappingTest {
     @Test
     fun requestStatusGivesTheStep() {
         AppHost.prepare()
-        runBlocking { Firebase.auth.signInWithEmailAndPassword("alice@example.com", "alice-pass") }
+        AppHost.signIn()
         val repo = KoinPlatform.getKoin().get<PickUpBikeFromLockerRequestStateRepo> { parametersOf("spot-charge") }
         val errors = mutableListOf<Throwable>()
         val scope = MainScope().apply { launch { repo.errors.collect { errors += it } } }

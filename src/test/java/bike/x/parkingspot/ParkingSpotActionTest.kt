@@ -2,7 +2,6 @@ package bike.x.parkingspot
 
 import android.app.Activity
 import bike.x.AppHost
-import bike.x.payment.PaymentSeed
 import bike.x.shared.navigation.HomeRoutingNavigator
 import bike.x.shared.navigation.ParkingSpotRoutingNavigator
 import bike.x.shared.navigation.ParkingSpotRoutingNavigator.RoutingState.CreateReservations
@@ -71,7 +70,7 @@ class ParkingSpotActionTest {
         val root = HomeRoutingNavigator.RoutingState.Root
         assertEquals(HomeRoutingNavigator.RoutingState.SelectAccount, press(model, "spot-lockers").first)
 
-        PaymentSeed.signIn()
+        AppHost.signIn()
         AppHost.paymentState("invalid")
         assertEquals(HomeRoutingNavigator.RoutingState.SetupPayment("plan-1", false), press(model, "spot-lockers").first)
 

@@ -1,11 +1,5 @@
 package bike.x.parkingspot
 
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import bike.x.AppHost
 import bike.x.payment.PaymentSeed
 import bike.x.ui.MainActivity
@@ -37,7 +31,7 @@ class ParkingSpotPaymentJobTest {
         AppHost.paymentState("invalid")
         Gps.setPosition(52.3791, 4.9003)
         activity = AppHost.launch().get()
-        PaymentSeed.signIn()
+        AppHost.signIn()
     }
 
     @After
@@ -50,13 +44,7 @@ class ParkingSpotPaymentJobTest {
 
     /** Clicks what shows [text], then runs until [shown] is on the screen. */
     private fun click(text: String, shown: String) {
-        fun find(node: SemanticsNode): SemanticsNode? =
-            if (node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }) node
-            else node.children.firstNotNullOfOrNull(::find)
-        val compose = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
-        var node = find((compose.getChildAt(0) as ViewRootForTest).semanticsOwner.unmergedRootSemanticsNode)
-        while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
-        node!!.config[SemanticsActions.OnClick].action!!()
+        AppHost.click(activity, text, after = 0)
         PaymentSeed.idleUntil { shown in texts() }
     }
 

@@ -1,22 +1,12 @@
 package bike.x.payment
 
 import bike.x.AppHost
-import bike.x.shared.service.UserAuthService
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
-import org.koin.mp.KoinPlatform
 import standin.SeedData
 
 /**
  * The rider and merchant states that the payment and parking-spot tests start from.
  */
 internal object PaymentSeed {
-
-    /** Signs alice (user-1) in through the app's auth service. */
-    fun signIn() {
-        MainScope().launch { KoinPlatform.getKoin().get<UserAuthService>().signIn("alice@example.com", "alice-pass") }
-        AppHost.idle()
-    }
 
     /**
      * Runs the main looper until [done]. The app's HTTP log (the DEV setting) copies each body on

@@ -39,7 +39,7 @@ class SetupPaymentViewModelTest {
         AppHost.prepare()
         // Alerts are shown on the activity in front.
         activity.setup()
-        PaymentSeed.signIn()
+        AppHost.signIn()
     }
 
     @After

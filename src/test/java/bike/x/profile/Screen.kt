@@ -5,16 +5,12 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import bike.x.AppHost
-import bike.x.shared.service.UserAuthService
 import bike.x.ui.MainActivity
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
-import org.koin.mp.KoinPlatform
 
 /**
  * MainActivity for a signed-in user, with frames drawn (Compose lays out on draw, where a lazy list
@@ -24,7 +20,7 @@ internal object Screen {
 
     fun signIn() {
         AppHost.prepare()
-        MainScope().launch { KoinPlatform.getKoin().get<UserAuthService>().signIn("alice@example.com", "alice-pass") }
+        AppHost.signIn()
     }
 
     fun launchSignedIn(): MainActivity = signIn().let { AppHost.launch().get().also(::frame) }
@@ -35,25 +31,23 @@ internal object Screen {
         AppHost.idle()
     }
 
-    private fun nodes(view: View, merged: Boolean): List<SemanticsNode> {
+    private fun nodes(view: View): List<SemanticsNode> {
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
-        return (view as? ViewRootForTest)?.semanticsOwner?.let { all(if (merged) it.rootSemanticsNode else it.unmergedRootSemanticsNode) }
-            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { nodes(group.getChildAt(it), merged) } }.orEmpty()
+        return (view as? ViewRootForTest)?.semanticsOwner?.let { all(it.unmergedRootSemanticsNode) }
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { nodes(group.getChildAt(it)) } }.orEmpty()
     }
 
     fun texts(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
         node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
     /** The texts and descriptions on the screen, in order. */
-    fun labels(activity: MainActivity) = nodes(activity.window.decorView, false).flatMap(::texts)
+    fun labels(activity: MainActivity) = nodes(activity.window.decorView).flatMap(::texts)
 
-    /** The enabled clickable element that shows [label]. */
-    fun node(activity: MainActivity, label: String) = nodes(activity.window.decorView, true).first {
-        SemanticsActions.OnClick in it.config && SemanticsProperties.Disabled !in it.config && label in texts(it)
-    }
+    /** The clickable element that shows [label]. */
+    fun node(activity: MainActivity, label: String) = AppHost.node(activity, label)!!
 
     fun tap(activity: MainActivity, label: String) {
-        node(activity, label).config[SemanticsActions.OnClick].action!!()
+        AppHost.click(activity, label, after = 0)
         frame(activity)
     }
 
