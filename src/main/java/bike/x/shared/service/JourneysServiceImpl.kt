@@ -54,24 +54,14 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
         }
     }
 
-    override suspend fun pause(journey: Journey, currentLocation: GeoPoint?) {
-        update(journey.data.copy(
-            status = JourneyStatus.Paused.status,
-            lastKnownLocation = currentLocation ?: journey.data.lastKnownLocation,
-            pausedWithButton = false,
-        ))
-    }
+    override suspend fun pause(journey: Journey, currentLocation: GeoPoint?) =
+        updateStatus(journey, JourneyStatus.Paused, currentLocation, pausedWithButton = false)
 
     /**
      * Like [pause], for a journey paused by closing the lock with its button.
      */
-    override suspend fun pauseWithButton(journey: Journey, currentLocation: GeoPoint?) {
-        update(journey.data.copy(
-            status = JourneyStatus.Paused.status,
-            lastKnownLocation = currentLocation ?: journey.data.lastKnownLocation,
-            pausedWithButton = true,
-        ))
-    }
+    override suspend fun pauseWithButton(journey: Journey, currentLocation: GeoPoint?) =
+        updateStatus(journey, JourneyStatus.Paused, currentLocation, pausedWithButton = true)
 
     /**
      * Opens the bike's lock and sets the journey active again.
@@ -79,10 +69,17 @@ class JourneysServiceImpl : JourneysService, KoinComponent {
     override suspend fun resume(bike: Bike, journey: Journey, currentLocation: GeoPoint?) {
         bike.connect()
         bike.unlock()
+        updateStatus(journey, JourneyStatus.Active, currentLocation, pausedWithButton = null)
+    }
+
+    /**
+     * Stores the journey's new status and, where known, the current location as its last.
+     */
+    private suspend fun updateStatus(journey: Journey, status: JourneyStatus, currentLocation: GeoPoint?, pausedWithButton: Boolean?) {
         update(journey.data.copy(
-            status = JourneyStatus.Active.status,
+            status = status.status,
             lastKnownLocation = currentLocation ?: journey.data.lastKnownLocation,
-            pausedWithButton = null,
+            pausedWithButton = pausedWithButton,
         ))
     }
 

@@ -74,6 +74,10 @@ abstract class BaseParkingSpotViewModel(
 
     abstract val actionButton: FlowInitializedObservable<ParkingSpotButton?>
 
+    val isSelectBikeViewVisible = navigator.routingState
+        .map { it == ParkingSpotRoutingNavigator.RoutingState.SelectBike }
+        .toInitializedObservable(false, coroutineScope)
+
     val thumbnail: KalugaImage? = Images.marker
 
     /**

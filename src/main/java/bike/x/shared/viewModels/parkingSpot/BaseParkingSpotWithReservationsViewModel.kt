@@ -137,10 +137,6 @@ abstract class BaseParkingSpotWithReservationsViewModel(
         debug("Pending payment alert for $parkingSpotId closed with ${action?.title}")
     }
 
-    val isSelectBikeViewVisible = navigator.routingState
-        .map { it == ParkingSpotRoutingNavigator.RoutingState.SelectBike }
-        .toInitializedObservable(false, coroutineScope)
-
     val isCreateReservationsViewVisible = navigator.routingState
         .map { it == ParkingSpotRoutingNavigator.RoutingState.CreateReservations }
         .toInitializedObservable(false, coroutineScope)

@@ -19,7 +19,6 @@ import com.dranoren.kaluga.location.Location
 
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 import org.koin.core.component.inject
@@ -38,10 +37,6 @@ class ParkingSpotBookingViewModel(
     private val bookingStateRepo: BookingStateRepo by inject()
     private val activeJourneysStateRepo: ActiveJourneysStateRepo by inject()
     private val colors: Colors by inject()
-
-    val isSelectBikeViewVisible = navigator.routingState
-        .map { it == ParkingSpotRoutingNavigator.RoutingState.SelectBike }
-        .toInitializedObservable(false, coroutineScope)
 
     /**
      * Away from the spot the button shows the way there; at the spot it selects a bike while the
