@@ -16,10 +16,10 @@ known_attrs=$work/known-android-attrs.txt
 
 res_args=()
 packages=()
-for aar in "$out"/aars/all/*.aar; do
+for aar in "$out"/aars/main/*.aar "$out"/aars/test/*.aar; do
   name=$(basename "$aar" .aar)
   dest=$out/test-classes
-  [ -f "$out/aars/main/$name.aar" ] && dest=$out/classes
+  [ "$aar" -ef "$out/aars/main/$name.aar" ] && dest=$out/classes
   dir=$work/$name
   if [ ! -f "$dir/.done" ] || [ "$aar" -nt "$dir/.done" ]; then
     rm -rf "$dir" && mkdir -p "$dir"

@@ -1,198 +1,196 @@
 package bike.x.shared.models
 
-import android.content.Context
-
-import bike.x.R
-
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.get
+import bike.x.shared.util.TargetStrings
+import kotlin.properties.ReadOnlyProperty
 
 /**
  * The app's texts. Each member reads the Android string resource named by the snake_case of its
  * name (res/values/strings.xml); `format` fills a `%s` placeholder.
  */
-object Strings : KoinComponent {
+object Strings {
 
-    private fun string(id: Int): String = get<Context>().getString(id)
+    private val text = ReadOnlyProperty<Any?, String> { _, property ->
+        TargetStrings().targetString(property.name.replace(Regex("[A-Z]")) { "_" + it.value.lowercase() })
+    }
 
-    val bikeTypeBakfiets: String get() = string(R.string.bike_type_bakfiets)
-    val bikeTypeCargo: String get() = string(R.string.bike_type_cargo)
-    val bikeTypeEBike: String get() = string(R.string.bike_type_e_bike)
-    val bikeTypeEcomama: String get() = string(R.string.bike_type_ecomama)
-    val bikeTypeEstherea: String get() = string(R.string.bike_type_estherea)
-    val bikeTypeEBikeToGo: String get() = string(R.string.bike_type_e_bike_to_go)
-    val bikeTypeGAmsterdam: String get() = string(R.string.bike_type_g_amsterdam)
-    val bikeTypeKids: String get() = string(R.string.bike_type_kids)
-    val bikeTypeMen: String get() = string(R.string.bike_type_men)
-    val bikeTypeMhb1: String get() = string(R.string.bike_type_mhb1)
-    val bikeTypeMhb2: String get() = string(R.string.bike_type_mhb2)
-    val bikeTypeMhb3: String get() = string(R.string.bike_type_mhb3)
-    val bikeTypeMhb4: String get() = string(R.string.bike_type_mhb4)
-    val bikeTypeMhb5: String get() = string(R.string.bike_type_mhb5)
-    val bikeTypeMhb6: String get() = string(R.string.bike_type_mhb6)
-    val bikeTypeMhb7: String get() = string(R.string.bike_type_mhb7)
-    val bikeTypeMhb8: String get() = string(R.string.bike_type_mhb8)
-    val bikeTypeMhb9: String get() = string(R.string.bike_type_mhb9)
-    val bikeTypeMhb10: String get() = string(R.string.bike_type_mhb10)
-    val bikeTypeMhb11: String get() = string(R.string.bike_type_mhb11)
-    val bikeTypeMhb12: String get() = string(R.string.bike_type_mhb12)
-    val bikeTypeMhb13: String get() = string(R.string.bike_type_mhb13)
-    val bikeTypeMhb14: String get() = string(R.string.bike_type_mhb14)
-    val bikeTypeMhb15: String get() = string(R.string.bike_type_mhb15)
-    val bikeTypeMhbamsterdam: String get() = string(R.string.bike_type_mhbamsterdam)
-    val bikeTypeNhHotel: String get() = string(R.string.bike_type_nh_hotel)
-    val bikeTypeStandard: String get() = string(R.string.bike_type_standard)
-    val bikeTypeSpeedPadelic: String get() = string(R.string.bike_type_speed_padelic)
-    val bikeTypeTandem: String get() = string(R.string.bike_type_tandem)
-    val bikeTypeTourFiets: String get() = string(R.string.bike_type_tour_fiets)
-    val bikeTypeUnisex: String get() = string(R.string.bike_type_unisex)
-    val bikeTypeRegularBike: String get() = string(R.string.bike_type_regular_bike)
-    val bikeTypeNhSchiphol: String get() = string(R.string.bike_type_nh_schiphol)
-    val bikeTypeHyattSchiphol: String get() = string(R.string.bike_type_hyatt_schiphol)
-    val bikeTypeLeonardoHotel: String get() = string(R.string.bike_type_leonardo_hotel)
-    val bikeTypeYaysSalthouse: String get() = string(R.string.bike_type_yays_salthouse)
-    val bikeTypeYaysMaritime: String get() = string(R.string.bike_type_yays_maritime)
-    val bikeTypeHotelAme: String get() = string(R.string.bike_type_hotel_ame)
-    val bikeTypeBobWOost: String get() = string(R.string.bike_type_bob_w_oost)
-    val bikeTypeBobWNoord: String get() = string(R.string.bike_type_bob_w_noord)
-    val bikeTypePrinsenHotel: String get() = string(R.string.bike_type_prinsen_hotel)
-    val bikeTypeDownTown: String get() = string(R.string.bike_type_down_town)
-    val bikeTypeIfBoutique: String get() = string(R.string.bike_type_if_boutique)
-    val bikeTypeParkInnWest: String get() = string(R.string.bike_type_park_inn_west)
-    val bikeTypeFoxHotel: String get() = string(R.string.bike_type_fox_hotel)
-    val bikeTypeFoxHotelScheveningen: String get() = string(R.string.bike_type_fox_hotel_scheveningen)
-    val bikeTypeHeye130: String get() = string(R.string.bike_type_heye130)
-    val bikeTypeMhbberlin: String get() = string(R.string.bike_type_mhbberlin)
-    val bikeTypeStadsfietsFietszak: String get() = string(R.string.bike_type_stadsfiets_fietszak)
-    val bikeTypeStadsfietsKinderstoel: String get() = string(R.string.bike_type_stadsfiets_kinderstoel)
-    val bikeTypeEBikeFietszak: String get() = string(R.string.bike_type_e_bike_fietszak)
-    val bikeTypeEBikeKinderstoel: String get() = string(R.string.bike_type_e_bike_kinderstoel)
-    val bikeTypeEBakfietsKind: String get() = string(R.string.bike_type_e_bakfiets_kind)
-    val bikeTypeEBakfietsCargo: String get() = string(R.string.bike_type_e_bakfiets_cargo)
-    val dialogButtonOk: String get() = string(R.string.dialog_button_ok)
-    val dialogTitleBookingExpiring: String get() = string(R.string.dialog_title_booking_expiring)
-    val dialogTitleBookingExpired: String get() = string(R.string.dialog_title_booking_expired)
-    val dialogMessageBookingExpiring: String get() = string(R.string.dialog_message_booking_expiring)
-    val dialogMessageBookingExpired: String get() = string(R.string.dialog_message_booking_expired)
-    val buttonLoading: String get() = string(R.string.button_loading)
-    val paymentSetupButton: String get() = string(R.string.payment_setup_button)
-    val paymentSetupLaterButton: String get() = string(R.string.payment_setup_later_button)
-    val paymentSetupPendingTitle: String get() = string(R.string.payment_setup_pending_title)
-    val paymentSetupPendingMessage: String get() = string(R.string.payment_setup_pending_message)
-    val lockerDropOffSelectingLockerTitle: String get() = string(R.string.locker_drop_off_selecting_locker_title)
-    val lockerDropOffSelectingLockerBody: String get() = string(R.string.locker_drop_off_selecting_locker_body)
-    val lockerDropOffOpeningLockerTitle: String get() = string(R.string.locker_drop_off_opening_locker_title)
-    val lockerDropOffOpeningLockerBody: String get() = string(R.string.locker_drop_off_opening_locker_body)
-    val lockerDropOffLockerOpenedTitle: String get() = string(R.string.locker_drop_off_locker_opened_title)
-    val lockerDropOffLockerOpenedBody: String get() = string(R.string.locker_drop_off_locker_opened_body)
-    val lockerDropOffCloseLockTitle: String get() = string(R.string.locker_drop_off_close_lock_title)
-    val lockerDropOffCloseLockBody: String get() = string(R.string.locker_drop_off_close_lock_body)
-    val lockerDropOffPutInLockerTitle: String get() = string(R.string.locker_drop_off_put_in_locker_title)
-    val lockerDropOffPutInLockerBody: String get() = string(R.string.locker_drop_off_put_in_locker_body)
-    val lockerDropOffCloseLockerTitle: String get() = string(R.string.locker_drop_off_close_locker_title)
-    val lockerDropOffCloseLockerBody: String get() = string(R.string.locker_drop_off_close_locker_body)
-    val lockerDropOffFoldBikeTitle: String get() = string(R.string.locker_drop_off_fold_bike_title)
-    val lockerDropOffFoldBikeBody: String get() = string(R.string.locker_drop_off_fold_bike_body)
-    val lockerDropOffPlugTitle: String get() = string(R.string.locker_drop_off_plug_title)
-    val lockerDropOffPlugBody: String get() = string(R.string.locker_drop_off_plug_body)
-    val lockerDropOffFinishingTitle: String get() = string(R.string.locker_drop_off_finishing_title)
-    val lockerDropOffFinishingBody: String get() = string(R.string.locker_drop_off_finishing_body)
-    val lockerPickUpSelectingLockerTitle: String get() = string(R.string.locker_pick_up_selecting_locker_title)
-    val lockerPickUpSelectingLockerBody: String get() = string(R.string.locker_pick_up_selecting_locker_body)
-    val lockerPickUpOpeningLockerTitle: String get() = string(R.string.locker_pick_up_opening_locker_title)
-    val lockerPickUpOpeningLockerBody: String get() = string(R.string.locker_pick_up_opening_locker_body)
-    val lockerPickUpOpeningLockTitle: String get() = string(R.string.locker_pick_up_opening_lock_title)
-    val lockerPickUpOpeningLockBody: String get() = string(R.string.locker_pick_up_opening_lock_body)
-    val lockerPickUpLockerOpenedTitle: String get() = string(R.string.locker_pick_up_locker_opened_title)
-    val lockerPickUpLockerOpenedBody: String get() = string(R.string.locker_pick_up_locker_opened_body)
-    val lockerPickUpUnplugTitle: String get() = string(R.string.locker_pick_up_unplug_title)
-    val lockerPickUpUnplugBody: String get() = string(R.string.locker_pick_up_unplug_body)
-    val lockerPickUpRemoveFromLockerTitle: String get() = string(R.string.locker_pick_up_remove_from_locker_title)
-    val lockerPickUpRemoveFromLockerBody: String get() = string(R.string.locker_pick_up_remove_from_locker_body)
-    val lockerPickUpUnfoldTitle: String get() = string(R.string.locker_pick_up_unfold_title)
-    val lockerPickUpUnfoldBody: String get() = string(R.string.locker_pick_up_unfold_body)
-    val lockerPickUpCloseLockerTitle: String get() = string(R.string.locker_pick_up_close_locker_title)
-    val lockerPickUpCloseLockerBody: String get() = string(R.string.locker_pick_up_close_locker_body)
-    val lockerPickUpStartingTitle: String get() = string(R.string.locker_pick_up_starting_title)
-    val lockerPickUpStartingBody: String get() = string(R.string.locker_pick_up_starting_body)
-    val next: String get() = string(R.string.next)
-    val finish: String get() = string(R.string.finish)
-    val back: String get() = string(R.string.back)
-    val close: String get() = string(R.string.close)
-    val chat: String get() = string(R.string.chat)
-    val profile: String get() = string(R.string.profile)
-    val continueButton: String get() = string(R.string.continue_button)
-    val errorTitle: String get() = string(R.string.error_title)
-    val activeJourneyTitle: String get() = string(R.string.active_journey_title)
-    val activeJourneyStartedAt: String get() = string(R.string.active_journey_started_at)
-    val endJourney: String get() = string(R.string.end_journey)
-    val signInTitle: String get() = string(R.string.sign_in_title)
-    val signInMessage: String get() = string(R.string.sign_in_message)
-    val email: String get() = string(R.string.email)
-    val password: String get() = string(R.string.password)
-    val signIn: String get() = string(R.string.sign_in)
-    val signInFailedTitle: String get() = string(R.string.sign_in_failed_title)
-    val signInFailedMessage: String get() = string(R.string.sign_in_failed_message)
-    val termsAndConditionsTitle: String get() = string(R.string.terms_and_conditions_title)
-    val termsAndConditionsBody: String get() = string(R.string.terms_and_conditions_body)
-    val termsAndConditionsAccept: String get() = string(R.string.terms_and_conditions_accept)
-    val permissionsTitle: String get() = string(R.string.permissions_title)
-    val permissionsLocation: String get() = string(R.string.permissions_location)
-    val permissionsBluetooth: String get() = string(R.string.permissions_bluetooth)
-    val permissionsButton: String get() = string(R.string.permissions_button)
-    val disabledServicesTitle: String get() = string(R.string.disabled_services_title)
-    val disabledServicesLocation: String get() = string(R.string.disabled_services_location)
-    val disabledServicesBluetooth: String get() = string(R.string.disabled_services_bluetooth)
-    val disabledServicesLocationButton: String get() = string(R.string.disabled_services_location_button)
-    val disabledServicesBluetoothButton: String get() = string(R.string.disabled_services_bluetooth_button)
-    val damageReportTitle: String get() = string(R.string.damage_report_title)
-    val damageReportQuestion: String get() = string(R.string.damage_report_question)
-    val damageReportNoDamage: String get() = string(R.string.damage_report_no_damage)
-    val damageReportHasDamage: String get() = string(R.string.damage_report_has_damage)
-    val damageReportInstructions: String get() = string(R.string.damage_report_instructions)
-    val damageReportDefectHint: String get() = string(R.string.damage_report_defect_hint)
-    val damageReportSummaryNoDamage: String get() = string(R.string.damage_report_summary_no_damage)
-    val damageReportSummaryDefect: String get() = string(R.string.damage_report_summary_defect)
-    val damageReportNoLocationTitle: String get() = string(R.string.damage_report_no_location_title)
-    val damageReportNoLocationMessage: String get() = string(R.string.damage_report_no_location_message)
-    val chargeBikeTitle: String get() = string(R.string.charge_bike_title)
-    val chargeBikeNoConfiguration: String get() = string(R.string.charge_bike_no_configuration)
-    val selectBikeTitle: String get() = string(R.string.select_bike_title)
-    val bikeTypeAvailable: String get() = string(R.string.bike_type_available)
-    val startJourney: String get() = string(R.string.start_journey)
-    val noBikesAvailable: String get() = string(R.string.no_bikes_available)
-    val createReservationsTitle: String get() = string(R.string.create_reservations_title)
-    val reserve: String get() = string(R.string.reserve)
-    val profileTitle: String get() = string(R.string.profile_title)
-    val profileSubtitle: String get() = string(R.string.profile_subtitle)
-    val subscriptions: String get() = string(R.string.subscriptions)
-    val mapCenter: String get() = string(R.string.map_center)
-    val subscribed: String get() = string(R.string.subscribed)
-    val distanceMeters: String get() = string(R.string.distance_meters)
-    val distanceKilometers: String get() = string(R.string.distance_kilometers)
-    val parkingSpotBikesAvailable: String get() = string(R.string.parking_spot_bikes_available)
-    val parkingSpotUserReservations: String get() = string(R.string.parking_spot_user_reservations)
-    val parkingSpotFooterSignIn: String get() = string(R.string.parking_spot_footer_sign_in)
-    val parkingSpotFooterInside: String get() = string(R.string.parking_spot_footer_inside)
-    val parkingSpotFooterOutside: String get() = string(R.string.parking_spot_footer_outside)
-    val parkingSpotReservationsTitle: String get() = string(R.string.parking_spot_reservations_title)
-    val parkingSpotSelectBike: String get() = string(R.string.parking_spot_select_bike)
-    val parkingSpotReserveBike: String get() = string(R.string.parking_spot_reserve_bike)
-    val parkingSpotReserveBikeSubtitle: String get() = string(R.string.parking_spot_reserve_bike_subtitle)
-    val parkingSpotBookingNotStarted: String get() = string(R.string.parking_spot_booking_not_started)
-    val parkingSpotBookingExpired: String get() = string(R.string.parking_spot_booking_expired)
-    val parkingSpotMaxBookingsReached: String get() = string(R.string.parking_spot_max_bookings_reached)
-    val parkingSpotShowDirections: String get() = string(R.string.parking_spot_show_directions)
-    val activityBannerJourney: String get() = string(R.string.activity_banner_journey)
-    val subscriptionsSubtitle: String get() = string(R.string.subscriptions_subtitle)
-    val subscriptionsFooter: String get() = string(R.string.subscriptions_footer)
-    val subscriptionPeriodFee: String get() = string(R.string.subscription_period_fee)
-    val subscriptionPayAsYouGo: String get() = string(R.string.subscription_pay_as_you_go)
-    val subscriptionSubscribe: String get() = string(R.string.subscription_subscribe)
-    val subscriptionChangePayment: String get() = string(R.string.subscription_change_payment)
-    val subscriptionSubscribeMessage: String get() = string(R.string.subscription_subscribe_message)
-    val subscriptionChangePaymentMessage: String get() = string(R.string.subscription_change_payment_message)
-    val dialogButtonContinue: String get() = string(R.string.dialog_button_continue)
-    val dialogButtonCancel: String get() = string(R.string.dialog_button_cancel)
-    val endJourneyNoParkingSpot: String get() = string(R.string.end_journey_no_parking_spot)
+    val bikeTypeBakfiets by text
+    val bikeTypeCargo by text
+    val bikeTypeEBike by text
+    val bikeTypeEcomama by text
+    val bikeTypeEstherea by text
+    val bikeTypeEBikeToGo by text
+    val bikeTypeGAmsterdam by text
+    val bikeTypeKids by text
+    val bikeTypeMen by text
+    val bikeTypeMhb1 by text
+    val bikeTypeMhb2 by text
+    val bikeTypeMhb3 by text
+    val bikeTypeMhb4 by text
+    val bikeTypeMhb5 by text
+    val bikeTypeMhb6 by text
+    val bikeTypeMhb7 by text
+    val bikeTypeMhb8 by text
+    val bikeTypeMhb9 by text
+    val bikeTypeMhb10 by text
+    val bikeTypeMhb11 by text
+    val bikeTypeMhb12 by text
+    val bikeTypeMhb13 by text
+    val bikeTypeMhb14 by text
+    val bikeTypeMhb15 by text
+    val bikeTypeMhbamsterdam by text
+    val bikeTypeNhHotel by text
+    val bikeTypeStandard by text
+    val bikeTypeSpeedPadelic by text
+    val bikeTypeTandem by text
+    val bikeTypeTourFiets by text
+    val bikeTypeUnisex by text
+    val bikeTypeRegularBike by text
+    val bikeTypeNhSchiphol by text
+    val bikeTypeHyattSchiphol by text
+    val bikeTypeLeonardoHotel by text
+    val bikeTypeYaysSalthouse by text
+    val bikeTypeYaysMaritime by text
+    val bikeTypeHotelAme by text
+    val bikeTypeBobWOost by text
+    val bikeTypeBobWNoord by text
+    val bikeTypePrinsenHotel by text
+    val bikeTypeDownTown by text
+    val bikeTypeIfBoutique by text
+    val bikeTypeParkInnWest by text
+    val bikeTypeFoxHotel by text
+    val bikeTypeFoxHotelScheveningen by text
+    val bikeTypeHeye130 by text
+    val bikeTypeMhbberlin by text
+    val bikeTypeStadsfietsFietszak by text
+    val bikeTypeStadsfietsKinderstoel by text
+    val bikeTypeEBikeFietszak by text
+    val bikeTypeEBikeKinderstoel by text
+    val bikeTypeEBakfietsKind by text
+    val bikeTypeEBakfietsCargo by text
+    val dialogButtonOk by text
+    val dialogTitleBookingExpiring by text
+    val dialogTitleBookingExpired by text
+    val dialogMessageBookingExpiring by text
+    val dialogMessageBookingExpired by text
+    val buttonLoading by text
+    val paymentSetupButton by text
+    val paymentSetupLaterButton by text
+    val paymentSetupPendingTitle by text
+    val paymentSetupPendingMessage by text
+    val lockerDropOffSelectingLockerTitle by text
+    val lockerDropOffSelectingLockerBody by text
+    val lockerDropOffOpeningLockerTitle by text
+    val lockerDropOffOpeningLockerBody by text
+    val lockerDropOffLockerOpenedTitle by text
+    val lockerDropOffLockerOpenedBody by text
+    val lockerDropOffCloseLockTitle by text
+    val lockerDropOffCloseLockBody by text
+    val lockerDropOffPutInLockerTitle by text
+    val lockerDropOffPutInLockerBody by text
+    val lockerDropOffCloseLockerTitle by text
+    val lockerDropOffCloseLockerBody by text
+    val lockerDropOffFoldBikeTitle by text
+    val lockerDropOffFoldBikeBody by text
+    val lockerDropOffPlugTitle by text
+    val lockerDropOffPlugBody by text
+    val lockerDropOffFinishingTitle by text
+    val lockerDropOffFinishingBody by text
+    val lockerPickUpSelectingLockerTitle by text
+    val lockerPickUpSelectingLockerBody by text
+    val lockerPickUpOpeningLockerTitle by text
+    val lockerPickUpOpeningLockerBody by text
+    val lockerPickUpOpeningLockTitle by text
+    val lockerPickUpOpeningLockBody by text
+    val lockerPickUpLockerOpenedTitle by text
+    val lockerPickUpLockerOpenedBody by text
+    val lockerPickUpUnplugTitle by text
+    val lockerPickUpUnplugBody by text
+    val lockerPickUpRemoveFromLockerTitle by text
+    val lockerPickUpRemoveFromLockerBody by text
+    val lockerPickUpUnfoldTitle by text
+    val lockerPickUpUnfoldBody by text
+    val lockerPickUpCloseLockerTitle by text
+    val lockerPickUpCloseLockerBody by text
+    val lockerPickUpStartingTitle by text
+    val lockerPickUpStartingBody by text
+    val next by text
+    val finish by text
+    val back by text
+    val close by text
+    val chat by text
+    val profile by text
+    val continueButton by text
+    val errorTitle by text
+    val activeJourneyTitle by text
+    val activeJourneyStartedAt by text
+    val endJourney by text
+    val signInTitle by text
+    val signInMessage by text
+    val email by text
+    val password by text
+    val signIn by text
+    val signInFailedTitle by text
+    val signInFailedMessage by text
+    val termsAndConditionsTitle by text
+    val termsAndConditionsBody by text
+    val termsAndConditionsAccept by text
+    val permissionsTitle by text
+    val permissionsLocation by text
+    val permissionsBluetooth by text
+    val permissionsButton by text
+    val disabledServicesTitle by text
+    val disabledServicesLocation by text
+    val disabledServicesBluetooth by text
+    val disabledServicesLocationButton by text
+    val disabledServicesBluetoothButton by text
+    val damageReportTitle by text
+    val damageReportQuestion by text
+    val damageReportNoDamage by text
+    val damageReportHasDamage by text
+    val damageReportInstructions by text
+    val damageReportDefectHint by text
+    val damageReportSummaryNoDamage by text
+    val damageReportSummaryDefect by text
+    val damageReportNoLocationTitle by text
+    val damageReportNoLocationMessage by text
+    val chargeBikeTitle by text
+    val chargeBikeNoConfiguration by text
+    val selectBikeTitle by text
+    val bikeTypeAvailable by text
+    val startJourney by text
+    val noBikesAvailable by text
+    val createReservationsTitle by text
+    val reserve by text
+    val profileTitle by text
+    val profileSubtitle by text
+    val subscriptions by text
+    val mapCenter by text
+    val subscribed by text
+    val distanceMeters by text
+    val distanceKilometers by text
+    val parkingSpotBikesAvailable by text
+    val parkingSpotUserReservations by text
+    val parkingSpotFooterSignIn by text
+    val parkingSpotFooterInside by text
+    val parkingSpotFooterOutside by text
+    val parkingSpotReservationsTitle by text
+    val parkingSpotSelectBike by text
+    val parkingSpotReserveBike by text
+    val parkingSpotReserveBikeSubtitle by text
+    val parkingSpotBookingNotStarted by text
+    val parkingSpotBookingExpired by text
+    val parkingSpotMaxBookingsReached by text
+    val parkingSpotShowDirections by text
+    val activityBannerJourney by text
+    val subscriptionsSubtitle by text
+    val subscriptionsFooter by text
+    val subscriptionPeriodFee by text
+    val subscriptionPayAsYouGo by text
+    val subscriptionSubscribe by text
+    val subscriptionChangePayment by text
+    val subscriptionSubscribeMessage by text
+    val subscriptionChangePaymentMessage by text
+    val dialogButtonContinue by text
+    val dialogButtonCancel by text
+    val endJourneyNoParkingSpot by text
 }
