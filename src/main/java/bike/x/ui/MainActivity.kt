@@ -41,7 +41,8 @@ class MainActivity : ComponentActivity() {
                 }
             }
         }
-        handleDeepLink(intent)
+        // A recreated activity keeps its view model, which has handled the link already.
+        if (savedInstanceState == null) handleDeepLink(intent)
     }
 
     override fun onNewIntent(intent: Intent) {

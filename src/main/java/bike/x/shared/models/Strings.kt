@@ -9,8 +9,11 @@ import kotlin.properties.ReadOnlyProperty
  */
 object Strings {
 
+    private val targetStrings = TargetStrings()
+    private val upperCase = Regex("[A-Z]")
+
     private val text = ReadOnlyProperty<Any?, String> { _, property ->
-        TargetStrings().targetString(property.name.replace(Regex("[A-Z]")) { "_" + it.value.lowercase() })
+        targetStrings.targetString(property.name.replace(upperCase) { "_" + it.value.lowercase() })
     }
 
     val bikeTypeBakfiets by text

@@ -1,12 +1,9 @@
 package bike.x.shared.service
 
-import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
- * Resolves [T] lazily from the root scope of Koin, on first access.
+ * Resolves [T] lazily from Koin, on first access.
  */
-@OptIn(KoinInternalApi::class)
-inline fun <reified T : Any> KoinComponent.safeInject(): Lazy<T> = lazy {
-    getKoin().scopeRegistry.rootScope.get<T>()
-}
+inline fun <reified T : Any> KoinComponent.safeInject(): Lazy<T> = inject()

@@ -6,10 +6,6 @@ import bike.x.shared.service.JourneysService
 import com.dranoren.kaluga.base.state.HotStateFlowRepo
 import com.dranoren.kaluga.base.state.KalugaState
 
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
@@ -36,10 +32,9 @@ sealed class ActiveJourneysState : KalugaState {
 }
 
 /**
- * Follows [JourneysService.activeJourneys] and the status of each journey; Loading until the list and
- * every status have been read.
+ * Follows [JourneysService.activeJourneys] with the status each journey has stored; Loading until the
+ * list has been read.
  */
-@OptIn(ExperimentalCoroutinesApi::class)
 class ActiveJourneysStateRepo : HotStateFlowRepo<ActiveJourneysState>(initialState = { ActiveJourneysState.Loading }), KoinComponent {
 
     private val journeysService: JourneysService by inject()
@@ -47,13 +42,7 @@ class ActiveJourneysStateRepo : HotStateFlowRepo<ActiveJourneysState>(initialSta
     init {
         launch {
             journeysService.activeJourneys
-                .flatMapLatest { journeys ->
-                    if (journeys.isEmpty()) {
-                        flowOf(emptyList())
-                    } else {
-                        combine(journeys.map { journey -> journey.status.map { journey to it } }) { it.toList() }
-                    }
-                }
+                .map { journeys -> journeys.map { it to Journey.JourneyStatus(it.data.status) } }
                 .collect { journeys ->
                     takeAndChangeState { { ActiveJourneysState.Loaded(journeys) } }
                 }

@@ -51,6 +51,13 @@ abstract class BaseParkingSpotViewModel(
 
     val parkingSpot: Flow<ParkingSpot> = parkingSpotsService.parkingSpot(parkingSpotId)
 
+    /**
+     * Whether the current location lies in the spot; null while the location is not known.
+     */
+    protected val isAtParkingSpot: Flow<Boolean?> = combine(parkingSpot, locationService.currentLocation) { parkingSpot, location ->
+        (location as? Location.KnownLocation)?.let(parkingSpot::isInsideGeofence)
+    }
+
     val nameLabel = parkingSpot.map { it.name }.toInitializedObservable("", coroutineScope)
     val addressLabel = parkingSpot.map { it.address }.toInitializedObservable("", coroutineScope)
     val descriptionLabel = parkingSpot.map { it.description }.toInitializedObservable("", coroutineScope)
@@ -79,6 +86,18 @@ abstract class BaseParkingSpotViewModel(
         .toInitializedObservable(false, coroutineScope)
 
     val thumbnail: KalugaImage? = Images.marker
+
+    /**
+     * Takes a bike from a locker where the spot has lockers and [nextDestination] is
+     * SelectBike; else goes to [nextDestination] in the sheet.
+     */
+    protected suspend fun goToBikes(nextDestination: ParkingSpotRoutingNavigator.RoutingState) {
+        if (parkingSpot.first().hasLockers && nextDestination is ParkingSpotRoutingNavigator.RoutingState.SelectBike) {
+            navigator.parent.navigate(HomeRoutingNavigator.RoutingState.SelectBikeFromLocker(parkingSpotId))
+        } else {
+            navigator.navigate(nextDestination)
+        }
+    }
 
     /**
      * Back from a view inside the sheet returns to the sheet; back from the sheet closes it.

@@ -22,7 +22,6 @@ import com.dranoren.kaluga.architecture.observable.FlowInitializedObservable
 import com.dranoren.kaluga.architecture.observable.toInitializedObservable
 import com.dranoren.kaluga.base.text.format
 import com.dranoren.kaluga.hud.BaseHUD
-import com.dranoren.kaluga.location.Location
 import com.dranoren.kaluga.logging.debug
 
 import kotlinx.coroutines.Dispatchers
@@ -71,13 +70,6 @@ abstract class BaseParkingSpotWithReservationsViewModel(
     private val userPaymentState: Flow<PaymentState?> = authService.authUserState.forLoggedInUser(null) { it.paymentState }
 
     val userReservationsFlow: Flow<List<Reservation>> = parkingSpot.flatMapLatest { it.userReservations }
-
-    /**
-     * Whether the current location lies in the spot; null while the location is not known.
-     */
-    private val isAtParkingSpot: Flow<Boolean?> = combine(parkingSpot, locationService.currentLocation) { parkingSpot, location ->
-        (location as? Location.KnownLocation)?.let(parkingSpot::isInsideGeofence)
-    }
 
     fun isInsideParkingSpot(): Flow<Boolean> = isAtParkingSpot.map { it == true }
 

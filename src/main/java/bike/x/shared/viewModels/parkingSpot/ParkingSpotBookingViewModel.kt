@@ -6,7 +6,6 @@ import bike.x.shared.models.journey.ActiveJourneysStateRepo
 import bike.x.shared.models.states.BookingState
 import bike.x.shared.models.states.BookingStateRepo
 import bike.x.shared.models.view.ParkingSpotButton
-import bike.x.shared.navigation.HomeRoutingNavigator
 import bike.x.shared.navigation.ParkingSpotRoutingNavigator
 import bike.x.shared.resources.Colors
 import bike.x.shared.resources.Images
@@ -15,10 +14,8 @@ import com.dranoren.kaluga.alerts.BaseAlertPresenter
 import com.dranoren.kaluga.architecture.observable.FlowInitializedObservable
 import com.dranoren.kaluga.architecture.observable.toInitializedObservable
 import com.dranoren.kaluga.hud.BaseHUD
-import com.dranoren.kaluga.location.Location
 
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 import org.koin.core.component.inject
@@ -45,11 +42,10 @@ class ParkingSpotBookingViewModel(
     override val actionButton: FlowInitializedObservable<ParkingSpotButton?> = combine(
         bookingStateRepo,
         activeJourneysStateRepo,
-        parkingSpot,
-        locationService.currentLocation,
-    ) { bookingState, journeysState, parkingSpot, location ->
+        isAtParkingSpot,
+    ) { bookingState, journeysState, isAtParkingSpot ->
         val journeyCount = (journeysState as? ActiveJourneysState.Loaded)?.journeys?.size ?: 0
-        val isAway = (location as? Location.KnownLocation)?.let { !parkingSpot.isInsideGeofence(it) } == true
+        val isAway = isAtParkingSpot == false
         when (bookingState) {
             is BookingState.Valid.NotStarted -> ParkingSpotButton.PleaseWaitButton(Strings.parkingSpotBookingNotStarted, ::selectBike)
             is BookingState.Valid.Expired -> ParkingSpotButton.ExpiredBookingButton(Strings.parkingSpotBookingExpired, ::selectBike)
@@ -67,12 +63,6 @@ class ParkingSpotBookingViewModel(
      * Takes a bike from a locker where the spot has lockers, else from the spot's bikes.
      */
     private fun selectBike() {
-        coroutineScope.launch {
-            if (parkingSpot.first().hasLockers) {
-                navigator.parent.navigate(HomeRoutingNavigator.RoutingState.SelectBikeFromLocker(parkingSpotId))
-            } else {
-                navigator.navigate(ParkingSpotRoutingNavigator.RoutingState.SelectBike)
-            }
-        }
+        coroutineScope.launch { goToBikes(ParkingSpotRoutingNavigator.RoutingState.SelectBike) }
     }
 }

@@ -63,14 +63,7 @@ class ParkingSpotHybridViewModel(
         coroutineScope.launch {
             if (authService.isLoggedIn) {
                 if (isValidPayment().first()) {
-                    val spot = parkingSpot.first()
-                    // Spots with lockers send only SelectBike to the locker flow; other
-                    // destinations navigate as requested.
-                    if (spot.hasLockers && nextDestination is ParkingSpotRoutingNavigator.RoutingState.SelectBike) {
-                        navigator.parent?.navigate(HomeRoutingNavigator.RoutingState.SelectBikeFromLocker(parkingSpotId))
-                    } else {
-                        navigator.navigate { nextDestination }
-                    }
+                    goToBikes(nextDestination)
                 } else {
                     if (isPendingPayment().first()) {
                         alertBuilder.buildAlert(coroutineScope, alertConfiguration()).showAsync(completion = alertCallback())

@@ -53,9 +53,7 @@ class ParkingSpotSubscriptionViewModel(
                 userSubscription.value == null || !isValidPayment().first() -> parkingSpotPlan.value?.uid?.let {
                     navigator.parent.navigate(HomeRoutingNavigator.RoutingState.SetupPayment(it))
                 }
-                parkingSpot.first().hasLockers && nextDestination is ParkingSpotRoutingNavigator.RoutingState.SelectBike ->
-                    navigator.parent.navigate(HomeRoutingNavigator.RoutingState.SelectBikeFromLocker(parkingSpotId))
-                else -> navigator.navigate(nextDestination)
+                else -> goToBikes(nextDestination)
             }
         }
     }

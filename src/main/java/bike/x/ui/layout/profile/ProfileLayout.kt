@@ -45,6 +45,7 @@ import com.dranoren.kaluga.resources.compose.Composable
 fun ProfileLayout(navigator: ProfileRoutingNavigator) {
     val route by navigator.routingState.collectAsState()
 
+    BackHandler { navigator.back() }
     // Not clickable itself, it keeps the home screen underneath from taking the touches.
     Box(
         modifier = Modifier
@@ -55,17 +56,13 @@ fun ProfileLayout(navigator: ProfileRoutingNavigator) {
         when (val state = route) {
             RoutingState.Root -> ProfileRows(navigator)
             RoutingState.Subscriptions -> SubscriptionsLayout(navigator)
-            is RoutingState.AppInfo -> {
-                BackHandler { navigator.back() }
-                AppInfoLayout(navigator, state.appInfoType)
-            }
+            is RoutingState.AppInfo -> AppInfoLayout(navigator, state.appInfoType)
         }
     }
 }
 
 @Composable
 private fun ProfileRows(navigator: ProfileRoutingNavigator) {
-    BackHandler { navigator.back() }
     Column(modifier = Modifier.fillMaxSize()) {
         TopBar(
             onBackPressed = navigator::back,

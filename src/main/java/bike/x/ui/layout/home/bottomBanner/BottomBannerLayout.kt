@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 
 import bike.x.shared.models.Strings
 import bike.x.shared.models.data.Journey
+import bike.x.shared.models.data.ParkingSpot
 import bike.x.shared.models.journey.JourneyInfo
 import bike.x.shared.navigation.HomeRoutingNavigator
 import bike.x.shared.navigation.HomeRoutingNavigator.RoutingState
@@ -75,6 +76,9 @@ private fun ActiveJourneysLayout(
 ) {
     val journeysService = koinInject<JourneysService>()
     val journeys by journeysService.activeJourneys.collectAsState(initial = emptyList())
+    val geoParkingSpotService = koinInject<GeoParkingSpotService>()
+    val parkingSpotState by remember { geoParkingSpotService.parkingSpotState }.collectAsState(initial = ParkingSpotState.NoGpsSignal)
+    val parkingSpot = (parkingSpotState as? ParkingSpotState.ParkingSpotInRange)?.parkingSpot
 
     if (journeys.isNotEmpty()) {
         RoundedCard(
@@ -88,7 +92,7 @@ private fun ActiveJourneysLayout(
             ) {
                 journeys.forEach { journey ->
                     key(journey.uid) {
-                        ActiveJourneyLayout(journey, navigator, adjustMapZoomCenterOnBike)
+                        ActiveJourneyLayout(journey, parkingSpot, navigator, adjustMapZoomCenterOnBike)
                     }
                 }
             }
@@ -105,13 +109,11 @@ private fun ActiveJourneysLayout(
 @Composable
 private fun ActiveJourneyLayout(
     journey: Journey,
+    parkingSpot: ParkingSpot?,
     navigator: HomeRoutingNavigator,
     adjustMapZoomCenterOnBike: (String) -> Unit,
 ) {
     val parkingSpotsService = koinInject<ParkingSpotsService>()
-    val geoParkingSpotService = koinInject<GeoParkingSpotService>()
-    val parkingSpotState by remember { geoParkingSpotService.parkingSpotState }.collectAsState(initial = ParkingSpotState.NoGpsSignal)
-    val parkingSpot = (parkingSpotState as? ParkingSpotState.ParkingSpotInRange)?.parkingSpot
     val parkingSpotId = journey.parkingSpotId
     val parkingSpotName by remember(parkingSpotId) {
         parkingSpotId?.let { id -> parkingSpotsService.parkingSpot(id).map { it.name } } ?: flowOf("")

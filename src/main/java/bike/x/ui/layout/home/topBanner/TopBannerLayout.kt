@@ -41,7 +41,6 @@ fun TopBannerLayout(
 ) {
     val isActivityBannerVisible by viewModel.isActivityBannerVisible.stateFlow.collectAsState()
     val activityBannerItems by viewModel.activityBannerItems.stateFlow.collectAsState()
-    val route by viewModel.navigator.routingState.collectAsState()
 
     Row(
         modifier = modifier.fillMaxWidth(),
@@ -60,7 +59,7 @@ fun TopBannerLayout(
                                 .fillMaxWidth()
                                 .clickable(enabled = parkingSpotId != null) {
                                     parkingSpotId?.let {
-                                        if (route == HomeRoutingNavigator.RoutingState.ParkingSpot(it)) callback() else onParkingSpotSelected(it)
+                                        if (viewModel.navigator.routingState.value == HomeRoutingNavigator.RoutingState.ParkingSpot(it)) callback() else onParkingSpotSelected(it)
                                     }
                                 },
                         ) {

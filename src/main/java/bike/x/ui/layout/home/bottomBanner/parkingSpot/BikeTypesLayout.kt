@@ -23,7 +23,6 @@ import bike.x.shared.navigation.ParkingSpotRoutingNavigator
 import bike.x.shared.resources.LayoutConstants
 import bike.x.shared.resources.TextStyles
 import bike.x.shared.service.ParkingSpotsService
-import bike.x.ui.common.util.BackHandler
 import bike.x.ui.common.util.showMessage
 import bike.x.ui.common.view.AuthNavigationType
 import bike.x.ui.common.view.TopBar
@@ -65,7 +64,6 @@ internal fun BikeTypesLayout(
     var isRunning by remember { mutableStateOf(false) }
     val onBack = { navigator.navigate(ParkingSpotRoutingNavigator.RoutingState.Root) }
 
-    BackHandler(onBack = onBack)
     Column(
         modifier = Modifier.padding(bottom = LayoutConstants.paddingLarge.dp),
         verticalArrangement = Arrangement.spacedBy(LayoutConstants.paddingSmall.dp),
