@@ -56,7 +56,6 @@ object PaymentBackend {
     private val eventType = Regex("payment_intent\\.(canceled|processing)_by_app")
 
     private val paymentList = mutableListOf<Payment>()
-    private var count = 0
 
     val payments: List<Payment> get() = synchronized(this) { paymentList.toList() }
 
@@ -68,7 +67,6 @@ object PaymentBackend {
 
     fun reset() = synchronized(this) {
         paymentList.clear()
-        count = 0
         outage = null
     }
 
@@ -106,7 +104,7 @@ object PaymentBackend {
         if (!resetPayment && earlier.any { it.status == "processing" }) {
             return scope.error(HttpStatusCode.PreconditionFailed, "A payment of this user is already processing")
         }
-        count++
+        val count = paymentList.size + 1
         val payment = Payment(
             merchantId = merchantId,
             userId = userId,

@@ -2,14 +2,10 @@ package bike.x
 
 import android.content.Intent
 import android.net.Uri
-import bike.x.shared.service.UserAuthService
 import com.dranoren.kaluga.location.Gps
 import java.io.File
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.mp.KoinPlatform
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -35,7 +31,7 @@ class StartApp {
         }
         val activity = AppHost.launch(intent).get()
         System.getProperty("start.user")?.takeIf { it.isNotBlank() }?.split(":", limit = 2)?.let { (email, password) ->
-            MainScope().launch { KoinPlatform.getKoin().get<UserAuthService>().signIn(email, password) }
+            AppHost.signIn(email, password)
         }
         AppHost.idle(3000)
         val file = File(System.getProperty("start.screenshot") ?: "target/screen.png")

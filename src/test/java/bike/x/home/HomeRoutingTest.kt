@@ -95,8 +95,7 @@ class HomeRoutingTest {
         assertTrue("\"hasAcceptedTermsAndConditions\":true" in Firebase.firestore.documents.value["users/user-1"].toString())
         assertEquals(RoutingState.Root, route())
 
-        SeedData.load("""{"documents": {"users/user-1/subscriptions": {"sub-1": {"documentID": "sub-1", "client": "bike-x-android",
-            "subscriptionPlan": {"__ref": "subscriptionPlans/plan-1"}, "paymentState": "pending", "active": true}}}}""")
+        AppHost.paymentState("pending")
         AppHost.idle()
         assertEquals(RoutingState.PendingPayment, route())
     }

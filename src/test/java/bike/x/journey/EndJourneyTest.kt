@@ -62,7 +62,6 @@ class EndJourneyTest {
     @After
     fun tearDown() {
         AppHost.close()
-        Gps.clearPosition()
     }
 
     @Test

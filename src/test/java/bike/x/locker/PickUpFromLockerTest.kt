@@ -54,7 +54,6 @@ class PickUpFromLockerTest {
     @After
     fun tearDown() {
         AppHost.close()
-        Gps.clearPosition()
     }
 
     @Test

@@ -37,7 +37,6 @@ class ParkingSpotActionTest {
 
     @Before
     fun setUp() {
-        AppHost.prepare()
         // Alerts are shown on the activity in front.
         activity.setup()
     }

@@ -37,7 +37,6 @@ class ParkingSpotPaymentJobTest {
     @After
     fun tearDown() {
         AppHost.close()
-        Gps.clearPosition()
     }
 
     private fun texts() = AppHost.texts(activity)

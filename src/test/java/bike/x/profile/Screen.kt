@@ -10,7 +10,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import bike.x.AppHost
 import bike.x.ui.MainActivity
-import kotlinx.coroutines.launch
 
 /**
  * MainActivity for a signed-in user, with frames drawn (Compose lays out on draw, where a lazy list
