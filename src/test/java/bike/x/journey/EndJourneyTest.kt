@@ -109,6 +109,18 @@ class EndJourneyTest {
             """"isBikeDamaged":true""", """"bikeDefect":"Flat tyre"""").all { it in data })
     }
 
+    @Test
+    fun endJourneyShowsAgainAfterTheProfileCloses() {
+        Gps.setPosition(52.3579, 4.8814)
+        activity = AppHost.launch().get()
+        await("End journey")
+        click("Profile")
+        click("Close")
+        assertEquals(RoutingState.Root, route)
+        click("End journey")
+        await("Plug the charger into the bike's battery and check that its light turns green.")
+    }
+
     /** Idles until the screen shows [text], for at most 20 s. */
     private fun await(text: String) {
         repeat(20) { if (text in AppHost.texts(activity)) return else AppHost.idle() }

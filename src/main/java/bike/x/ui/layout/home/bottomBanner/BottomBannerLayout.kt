@@ -40,7 +40,8 @@ import org.koin.compose.koinInject
 
 /**
  * The banner at the bottom of the home screen, by route: a parking spot's sheet, or the active
- * journeys with their "end journey" button. Other routes show nothing here.
+ * journeys with their "end journey" button, also on Root, where the home screen returns after the
+ * profile or a sheet is closed (nothing shows there without journeys). Other routes show nothing here.
  */
 @Composable
 fun BottomBannerLayout(
@@ -63,7 +64,7 @@ fun BottomBannerLayout(
                 )
             }
         }
-        RoutingState.ActiveJourney -> ActiveJourneysLayout(viewModel.navigator, modifier, adjustMapZoomCenterOnBike)
+        RoutingState.ActiveJourney, RoutingState.Root -> ActiveJourneysLayout(viewModel.navigator, modifier, adjustMapZoomCenterOnBike)
         else -> {}
     }
 }
