@@ -49,6 +49,13 @@ class HomeRoutingTest {
         return Intent(Intent.ACTION_VIEW, Uri.parse("xbike://auth?token=$token&$dates&bikeTracks=" + Uri.encode("""[{"maxAllowed":2}]""")))
     }
 
+    private fun locationEnabled(enabled: Boolean) {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(enabled)
+        context.sendBroadcast(Intent(LocationManager.PROVIDERS_CHANGED_ACTION))
+        AppHost.idle(100)
+    }
+
     private val now get() = DefaultKalugaDate.now().millisecondSinceEpoch
 
     @Before
@@ -62,7 +69,6 @@ class HomeRoutingTest {
         val activity = AppHost.launch().get()
         assertEquals(RoutingState.WelcomeScreen, route())
 
-        val context = ApplicationProvider.getApplicationContext<Context>()
         shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         KoinPlatform.getKoin().get<PermissionsService>().refresh()
         AppHost.idle()
@@ -71,9 +77,7 @@ class HomeRoutingTest {
         assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in shadowOf(activity).lastRequestedPermission.requestedPermissions)
 
         // Switching location off, as the system reports it.
-        shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(false)
-        context.sendBroadcast(Intent(LocationManager.PROVIDERS_CHANGED_ACTION))
-        AppHost.idle()
+        locationEnabled(false)
         assertEquals(RoutingState.DisabledServices, route())
         assertTrue(Strings.disabledServicesTitle in AppHost.texts(activity))
 
@@ -98,6 +102,25 @@ class HomeRoutingTest {
         AppHost.paymentState("pending")
         AppHost.idle()
         assertEquals(RoutingState.PendingPayment, route())
+    }
+
+    @Test
+    fun aReservationUsersLogoutSparesTheNextUser() {
+        seed("users", "user-2", "\"hasAcceptedTermsAndConditions\": true, \"type\": \"tomp_reservation\"")
+        AppHost.launch()
+        AppHost.signIn("bob@example.com", "bob-pass")
+        assertEquals(RoutingState.Root, route())
+        // Location off and on again within the logout delay: the routing runs once more.
+        listOf(false, true).forEach { locationEnabled(it) }
+        AppHost.idle(3000)
+        assertNull(Firebase.auth.currentUser)
+        assertEquals(RoutingState.Redirect(RedirectState.TompReservationReservationEnded), route())
+
+        AppHost.signIn("bob@example.com", "bob-pass")
+        listOf(false, true).forEach { locationEnabled(it) }
+        AppHost.signIn()
+        AppHost.idle(3000)
+        assertEquals("user-1", Firebase.auth.currentUser?.uid)
     }
 
     @Test

@@ -33,8 +33,6 @@ class MerchantsServiceImpl : MerchantsService, KoinComponent {
         val document = Firebase.firestore.document(reference.path)
         val snapshots: Flow<MerchantData?> = try {
             document.snapshots
-                // Errors of the snapshot listener end the flow without a value
-                .catch { }
                 .map { snapshot ->
                     try {
                         // A document that fails to decode becomes null instead of ending the flow,
@@ -47,6 +45,8 @@ class MerchantsServiceImpl : MerchantsService, KoinComponent {
                         null
                     }
                 }
+                // An error of the snapshot listener ends the flow with null, so the name still falls back
+                .catch { emit(null) }
                 .flowOn(service.coroutineContext)
         } catch (e: Exception) {
             debug("Failed to fetch document ${document.path}")

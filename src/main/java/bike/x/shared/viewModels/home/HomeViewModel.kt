@@ -212,7 +212,7 @@ class HomeViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeeplinkHome
                 else -> {
                     selectedParkingSpotId.value?.let { parkingSpotId ->
                         selectedParkingSpotId.value = null
-                        RoutingState.ParkingSpot(parkingSpotId)
+                        return@combine RoutingState.ParkingSpot(parkingSpotId)
                     }
                     if (bookingState == BookingState.NoBookingForUser) {
                         when (authUserState.type) {
@@ -310,15 +310,17 @@ class HomeViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeeplinkHome
                     // logged-out routing already sees it when signOut lands.
                     redirectState.value = RoutingState.Redirect.RedirectState.TompBookingEnded
                     logoutJob = createLogoutJob(RoutingState.Redirect.RedirectState.TompBookingEnded)
+                    null
                 }
-                null
             }
             else -> throw Exception("Invalid state")
         }
     }
 
-    private fun createLogoutJob(redirect: RoutingState.Redirect.RedirectState) =
-        coroutineScope.launch {
+    private fun createLogoutJob(redirect: RoutingState.Redirect.RedirectState): Job {
+        // A logout job still waiting is replaced, so a new login has only one job to cancel.
+        logoutJob?.cancel()
+        return coroutineScope.launch {
             // The sign-out is delayed by 1500 ms, so the current screen stays up briefly before
             // the redirect.
             delay(1500)
@@ -330,6 +332,7 @@ class HomeViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeeplinkHome
             redirectState.value = redirect
             userAuthService.signOut()
         }
+    }
 
     private fun showBookingExpiringAlert(expiring: Boolean, expiringIn: String = "") {
         // The flag becomes true as the alert is shown, so a routing emission while it is open
