@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  * parameters.
  */
 object MocksAppConfig : (Scope, ParametersHolder) -> AppConfig {
-    override fun invoke(p1: Scope, p2: ParametersHolder): AppConfig =
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): AppConfig =
         AppConfigMock()
 }

@@ -12,7 +12,7 @@ import org.koin.core.scope.Scope
 class MocksBluetoothMonitoringService(
     private val isBluetoothGranted: Boolean,
 ) : (Scope, ParametersHolder) -> BluetoothMonitoringService {
-    override fun invoke(p1: Scope, p2: ParametersHolder): BluetoothMonitoringService =
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): BluetoothMonitoringService =
         BluetoothMonitoringServiceMock(
             isBluetoothGranted = isBluetoothGranted,
         )

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  * parameters.
  */
 object MocksLocationService : (Scope, ParametersHolder) -> LocationService {
-    override fun invoke(p1: Scope, p2: ParametersHolder): LocationService =
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): LocationService =
         LocationServiceMock()
 }

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  * arguments.
  */
 object MocksNetworkMonitoring : (Scope, ParametersHolder) -> NetworkMonitoring {
-    override fun invoke(p1: Scope, p2: ParametersHolder): NetworkMonitoring =
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): NetworkMonitoring =
         NetworkMonitoringMock()
 }

@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  * nothing from the scope or parameters.
  */
 object MocksPaymentConfigurationsService : (Scope, ParametersHolder) -> PaymentConfigurationsService {
-    override fun invoke(p1: Scope, p2: ParametersHolder): PaymentConfigurationsService =
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): PaymentConfigurationsService =
         PaymentConfigurationsServiceMock()
 }

@@ -13,7 +13,7 @@ class MocksPermissionsService(
     private val isLocationGranted: Boolean,
     private val isBluetoothGranted: Boolean,
 ) : (Scope, ParametersHolder) -> PermissionsService {
-    override fun invoke(p1: Scope, p2: ParametersHolder): PermissionsService =
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): PermissionsService =
         PermissionsServiceMock(
             isLocationGranted = isLocationGranted,
             isBluetoothGranted = isBluetoothGranted,

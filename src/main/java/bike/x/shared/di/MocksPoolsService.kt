@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  * Koin definition that builds a new PoolsServiceMock on every call and ignores both arguments.
  */
 object MocksPoolsService : (Scope, ParametersHolder) -> PoolsService {
-    override fun invoke(p1: Scope, p2: ParametersHolder): PoolsService = PoolsServiceMock()
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): PoolsService = PoolsServiceMock()
 }

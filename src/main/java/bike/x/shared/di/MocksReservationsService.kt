@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  * parameters.
  */
 object MocksReservationsService : (Scope, ParametersHolder) -> ReservationsService {
-    override fun invoke(p1: Scope, p2: ParametersHolder): ReservationsService =
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): ReservationsService =
         ReservationsServiceMock()
 }

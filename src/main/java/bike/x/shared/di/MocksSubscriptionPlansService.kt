@@ -10,6 +10,6 @@ import org.koin.core.scope.Scope
  * from scope.
  */
 object MocksSubscriptionPlansService : (Scope, ParametersHolder) -> SubscriptionPlansService {
-    override fun invoke(p1: Scope, p2: ParametersHolder): SubscriptionPlansService =
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): SubscriptionPlansService =
         SubscriptionPlansServiceMock()
 }

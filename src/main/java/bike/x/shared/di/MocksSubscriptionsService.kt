@@ -11,7 +11,7 @@ object MocksSubscriptionsService : (Scope, ParametersHolder) -> SubscriptionsSer
      * The list must be registered under exactly this qualifier name. If no definition matches the
      * qualifier and inferred type, Koin throws on resolution.
      */
-    override fun invoke(scope: Scope, p2: ParametersHolder): SubscriptionsService {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): SubscriptionsService {
         // The list type is inferred from the mock's constructor parameter
         return SubscriptionsServiceMock(scope.get(named("SubscriptionsSymbol")))
     }

@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  * Even in this mock set, this returns the real SystemServicesServiceImpl rather than a mock.
  */
 object MocksSystemServicesService: (Scope, ParametersHolder) -> SystemServicesService {
-    override fun invoke(p1: Scope, p2: ParametersHolder): SystemServicesService = SystemServicesServiceImpl()
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): SystemServicesService = SystemServicesServiceImpl()
 }

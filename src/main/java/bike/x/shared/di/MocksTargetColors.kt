@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  * Koin definition that builds a new MockTargetColors on every call and ignores both arguments.
  */
 object MocksTargetColors : (Scope, ParametersHolder) -> TargetColors {
-    override fun invoke(p1: Scope, p2: ParametersHolder): TargetColors = MockTargetColors()
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): TargetColors = MockTargetColors()
 }

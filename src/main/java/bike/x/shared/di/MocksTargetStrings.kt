@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  * Koin definition that builds a new MockTargetStrings on every call and ignores both arguments.
  */
 object MocksTargetStrings : (Scope, ParametersHolder) -> TargetStrings {
-    override fun invoke(p1: Scope, p2: ParametersHolder): TargetStrings = MockTargetStrings()
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): TargetStrings = MockTargetStrings()
 }

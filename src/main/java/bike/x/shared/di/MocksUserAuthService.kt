@@ -12,5 +12,5 @@ import org.koin.core.scope.Scope
 class MocksUserAuthService(
     private val isLoggedIn: Boolean
 ) : (Scope, ParametersHolder) -> UserAuthService {
-    override fun invoke(p1: Scope, p2: ParametersHolder): UserAuthService = UserAuthServiceMock(isLoggedIn = isLoggedIn)
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): UserAuthService = UserAuthServiceMock(isLoggedIn = isLoggedIn)
 }

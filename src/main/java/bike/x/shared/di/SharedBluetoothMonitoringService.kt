@@ -9,5 +9,5 @@ import org.koin.core.scope.Scope
  * Builds the real BluetoothMonitoringImpl with no dependencies taken from the scope or parameters.
  */
 object SharedBluetoothMonitoringService : (Scope, ParametersHolder) -> BluetoothMonitoringService {
-    override fun invoke(p1: Scope, p2: ParametersHolder): BluetoothMonitoringService = BluetoothMonitoringImpl()
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): BluetoothMonitoringService = BluetoothMonitoringImpl()
 }

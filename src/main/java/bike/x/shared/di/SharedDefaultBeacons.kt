@@ -8,7 +8,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object SharedDefaultBeacons : (Scope, ParametersHolder) -> DefaultBeacons {
-    override fun invoke(scope: Scope, p2: ParametersHolder): DefaultBeacons {
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): DefaultBeacons {
         // An unqualified BluetoothService must be registered in this scope; otherwise Koin throws
         // here.
         val bluetoothService = scope.get<BluetoothService>()

@@ -10,7 +10,7 @@ object SharedFirestoreService : (Scope, ParametersHolder) -> FirestoreService {
      * Needs a CoroutineContext registered under FIRESTORE_COROUTINE_CONTEXT. Without that
      * qualified definition, Koin throws when resolving this service.
      */
-    override fun invoke(scope: Scope, p2: ParametersHolder): FirestoreService = FirestoreService(
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): FirestoreService = FirestoreService(
         scope.get<CoroutineContext>(FIRESTORE_COROUTINE_CONTEXT),
     )
 }

@@ -7,11 +7,11 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object SharedLocationService : (Scope, ParametersHolder) -> LocationService {
-    override fun invoke(p1: Scope, p2: ParametersHolder): LocationService {
-        val locationPermission = p1.get<LocationPermission>()
+    override fun invoke(scope: Scope, parametersHolder: ParametersHolder): LocationService {
+        val locationPermission = scope.get<LocationPermission>()
         // The qualifier is required because a plain Float has no unique binding. This value must
         // be registered under MIN_LOCATION_UPDATE_DISTANCE, or resolution throws.
-        val minLocationUpdateDistance = p1.get<Float>(MIN_LOCATION_UPDATE_DISTANCE)
+        val minLocationUpdateDistance = scope.get<Float>(MIN_LOCATION_UPDATE_DISTANCE)
 
         return LocationServiceImpl(locationPermission, minLocationUpdateDistance)
     }
