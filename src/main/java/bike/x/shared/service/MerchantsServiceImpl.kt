@@ -1,6 +1,5 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.data.ChargingConfiguration
 import bike.x.shared.models.data.ChargingConfigurationData
 import bike.x.shared.models.data.MerchantData
@@ -38,7 +37,7 @@ class MerchantsServiceImpl : MerchantsService, KoinComponent {
                         // A document that fails to decode becomes null instead of ending the flow,
                         // so the name still falls back.
                         snapshot.data<MerchantData>().also { data ->
-                            (data as? FirestoreIdentifiable)?.documentID = snapshot.id
+                            data.documentID = snapshot.id
                         }
                     } catch (e: Exception) {
                         debug("Failed to decode ${snapshot.reference.path} $e")
@@ -70,7 +69,7 @@ class MerchantsServiceImpl : MerchantsService, KoinComponent {
                 .map { snapshot ->
                     try {
                         snapshot.data<ChargingConfigurationData>().also { data ->
-                            (data as? FirestoreIdentifiable)?.documentID = snapshot.id
+                            data.documentID = snapshot.id
                         }
                     } catch (e: Exception) {
                         debug("Failed to decode ${snapshot.reference.path} $e")

@@ -1,6 +1,5 @@
 package bike.x.shared.service
 
-import bike.x.shared.interfaces.FirestoreIdentifiable
 import bike.x.shared.models.DocumentState
 import bike.x.shared.models.data.MerchantPaymentConfiguration
 import bike.x.shared.models.data.MerchantPaymentConfigurationData
@@ -21,7 +20,6 @@ import org.koin.core.component.KoinComponent
 class PaymentConfigurationsServiceImpl: KoinComponent, PaymentConfigurationsService {
     private val firestoreService: FirestoreService by safeInject()
     override fun configurationForPlan(subscriptionPlanId: String): Flow<PaymentConfiguration?> {
-        val service = firestoreService
         // Fetch errors are logged and end the flow without emitting, so a collector may never
         // receive a value.
         return queryDocumentByState(
@@ -35,14 +33,14 @@ class PaymentConfigurationsServiceImpl: KoinComponent, PaymentConfigurationsServ
                     // A document that fails to decode is logged and dropped, so one bad document
                     // does not hide the others.
                     document.data<PaymentConfigurationData>().also { data ->
-                        (data as? FirestoreIdentifiable)?.documentID = document.id
+                        data.documentID = document.id
                     }
                 } catch (e: Exception) {
                     debug("Failed to decode ${document.reference.path} $e")
                     null
                 }
             }
-        }.flowOn(service.coroutineContext).mapLatest {
+        }.flowOn(firestoreService.coroutineContext).mapLatest {
             // Only the first active document in query order counts. No decodable active document
             // yields null.
             it.firstOrNull()?.let { data -> PaymentConfiguration(data) }
@@ -64,7 +62,7 @@ class PaymentConfigurationsServiceImpl: KoinComponent, PaymentConfigurationsServ
                     // Unlike the plan lookup, a decode failure here emits null instead of skipping
                     // the snapshot.
                     snapshot.data<MerchantPaymentConfigurationData>().also { data ->
-                        (data as? FirestoreIdentifiable)?.documentID = snapshot.id
+                        data.documentID = snapshot.id
                     }
                 } catch (e: Exception) {
                     debug("Failed to decode ${snapshot.reference.path} $e")

@@ -137,8 +137,7 @@ class UserAuthServiceImpl : UserAuthService, KoinComponent {
     return authResult.user?.let {
       // Reload before linking so fields such as email verification are current.
       refreshUser()
-      val user = linkUser(it)
-      user
+      linkUser(it)
     }
   }
 

@@ -56,7 +56,7 @@ class LockerServicesImpl : KoinComponent, LockerService {
                         // open.
                         try {
                             it.data<Locker>().run {
-                                (this as? FirestoreIdentifiable)?.documentID = it.id
+                                documentID = it.id
                                 this
                             }
                         } catch(e: Exception) {
@@ -85,7 +85,6 @@ class LockerServicesImpl : KoinComponent, LockerService {
         // Success carries the ref returned by the block. Any Failure state becomes a thrown
         // Exception, so callers never receive a ref for a request that was not written.
         return when(val requestState = firestoreService.batch {
-            val batch = this
             // FirebaseFirestore.batch commits once this block has returned; a throw writes nothing
             run {
                 val item: FirestoreIdentifiable = pickRequest
@@ -103,8 +102,8 @@ class LockerServicesImpl : KoinComponent, LockerService {
                 // Active and version fields are set on the object before it is serialized, so the
                 // stored document carries them. The byUserRef queries only find documents in the
                 // ACTIVE state.
-                item.majorVersion = batch.firestoreService.majorDocVersion
-                item.minorVersion = batch.firestoreService.minorDocVersion
+                item.majorVersion = firestoreService.majorDocVersion
+                item.minorVersion = firestoreService.minorDocVersion
                 // Without a generated serializer, one is picked from the runtime type
                 val strategy = runCatching { serializer<PickupBikeRequest>() }.getOrElse {
                     when (item) {
@@ -114,7 +113,7 @@ class LockerServicesImpl : KoinComponent, LockerService {
                         else -> item::class.serializer()
                     } as SerializationStrategy<PickupBikeRequest>
                 }
-                batch.batch.set(ref, strategy, pickRequest, false, false, *fields.toTypedArray())
+                batch.set(ref, strategy, pickRequest, false, false, *fields.toTypedArray())
                 ref
             }
         }) {
@@ -133,7 +132,6 @@ class LockerServicesImpl : KoinComponent, LockerService {
         // Mirrors createPickUpRequest: server timestamps, active flag and version stamps are
         // written in one batched set, and Failure is rethrown as an Exception.
         return when(val reqState = firestoreService.batch {
-            val batch = this
             // FirebaseFirestore.batch commits once this block has returned; a throw writes nothing
             run {
                 val item: FirestoreIdentifiable = dropOffRequest
@@ -144,8 +142,8 @@ class LockerServicesImpl : KoinComponent, LockerService {
                         FirestoreService.Field.UPDATED_TIMESTAMP.value to Timestamp.ServerTimestamp
                 )
                 (item as FirestoreDocument).active = true
-                item.majorVersion = batch.firestoreService.majorDocVersion
-                item.minorVersion = batch.firestoreService.minorDocVersion
+                item.majorVersion = firestoreService.majorDocVersion
+                item.minorVersion = firestoreService.minorDocVersion
                 // Without a generated serializer, one is picked from the runtime type
                 val strategy = runCatching { serializer<DropOffBikeRequest>() }.getOrElse {
                     when (item) {
@@ -155,7 +153,7 @@ class LockerServicesImpl : KoinComponent, LockerService {
                         else -> item::class.serializer()
                     } as SerializationStrategy<DropOffBikeRequest>
                 }
-                batch.batch.set(ref, strategy, dropOffRequest, false, false, *fields.toTypedArray())
+                batch.set(ref, strategy, dropOffRequest, false, false, *fields.toTypedArray())
                 ref
             }
         }) {
@@ -172,7 +170,7 @@ class LockerServicesImpl : KoinComponent, LockerService {
                     .map {
                         try {
                             it.data<PickupBikeRequest>().run {
-                                (this as? FirestoreIdentifiable)?.documentID = it.id
+                                documentID = it.id
                                 this
                             }
                         } catch(e: Exception) {
@@ -207,7 +205,7 @@ class LockerServicesImpl : KoinComponent, LockerService {
                         documentSnapshot.documents.forEach { snapshot ->
                             if(snapshot.exists) {
                                 try {
-                                    val request = snapshot.data<PickupBikeRequest>().apply { (this as? FirestoreIdentifiable)?.documentID = snapshot.id }
+                                    val request = snapshot.data<PickupBikeRequest>().apply { documentID = snapshot.id }
                                     requests.add(request)
                                 } catch(e: Exception) {
                                     debug("Failed to decode ${snapshot.reference.path} $e")
@@ -229,7 +227,7 @@ class LockerServicesImpl : KoinComponent, LockerService {
                     .map {
                         try {
                             it.data<DropOffBikeRequest>().run {
-                                (this as? FirestoreIdentifiable)?.documentID = it.id
+                                documentID = it.id
                                 this
                             }
                         } catch(e: Exception) {
@@ -262,7 +260,7 @@ class LockerServicesImpl : KoinComponent, LockerService {
                         documentSnapshot.documents.forEach { snapshot ->
                             if(snapshot.exists) {
                                 try {
-                                    val request = snapshot.data<DropOffBikeRequest>().apply { (this as? FirestoreIdentifiable)?.documentID = snapshot.id }
+                                    val request = snapshot.data<DropOffBikeRequest>().apply { documentID = snapshot.id }
                                     requests.add(request)
                                 } catch(e: Exception) {
                                     debug("Failed to decode ${snapshot.reference.path} $e")

@@ -253,7 +253,7 @@ class HomeViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeeplinkHome
                 }
                 // Returns the user to the parking spot they were viewing before, when there is
                 // one.
-                navigator.previousRoutingState.value is RoutingState.ParkingSpot -> navigator.previousRoutingState.value as RoutingState
+                navigator.previousRoutingState.value is RoutingState.ParkingSpot -> navigator.previousRoutingState.value
                 else -> RoutingState.Root
             }
         } else {

@@ -51,9 +51,6 @@ fun SubscriptionsLayout(
                 isChatButtonVisible = isChatButtonVisible,
                 navigationType = AuthNavigationType.Back
             )
-            val title = title
-            val subtitle = subtitle
-            val footerText = footerText
             // Collecting as state recomposes the rows whenever the valid plans flow emits a new
             // list.
             val subscriptionRowsFlow = validPlans.stateFlow.collectAsState()
