@@ -10,5 +10,5 @@ import kotlinx.serialization.Serializable
 data class StripeStateUpdateBody(
   val type: String,
   val data: StripeStateUpdateData,
-  @SerialName("api_version") val apiVersion: String = "2023-10-16",
+  @SerialName("api_version") val apiVersion: String = defaultStripeApiVersion,
 )
