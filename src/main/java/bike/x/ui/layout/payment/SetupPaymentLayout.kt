@@ -81,7 +81,7 @@ fun SetupPaymentRoundedCard(
     val isLoadingOptions by viewModel.isLoadingPaymentOptions.stateFlow.collectAsState()
 
     val isButtonEnabled by viewModel.isSetupButtonEnabled.stateFlow.collectAsState()
-    val buttonTile by viewModel.setupButtonTitle.stateFlow.collectAsState()
+    val buttonTitle by viewModel.setupButtonTitle.stateFlow.collectAsState()
 
     RoundedCard(
         Modifier.fillMaxWidth().padding(horizontal = LayoutConstants.paddingMedium.dp)
@@ -118,7 +118,7 @@ fun SetupPaymentRoundedCard(
             // tag icon.
             XBIconTextButton(
                 modifier = Modifier.fillMaxWidth(),
-                text = buttonTile,
+                text = buttonTitle,
                 enabled = isButtonEnabled,
                 icon = if (isLoadingOptions) Images.circle else Images.tag,
                 iconSize = LayoutConstants.iconSizeSmall,
