@@ -25,5 +25,5 @@ fun StartJourneyFromLockerLayout(
         )
     })
 
-    ViewModelComposable(startJourneyFromLockerViewModel, ComposableSingletonsStartJourneyFromLockerLayout.content)
+    ViewModelComposable(startJourneyFromLockerViewModel, StartJourneyFromLockerContent.content)
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.getValue
 
 import bike.x.shared.viewModels.locker.StartJourneyFromLockerViewModel
 
-internal object ComposableSingletonsStartJourneyFromLockerLayout {
+internal object StartJourneyFromLockerContent {
 
     /**
      * The view model is the receiver, so its state, back and chat handlers and chat flag are read
