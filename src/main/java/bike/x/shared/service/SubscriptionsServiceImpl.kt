@@ -30,7 +30,7 @@ class SubscriptionsServiceImpl : SubscriptionsService, KoinComponent {
         return userSubscriptions.combine(plansAtParkingSpot) { subscriptions, plans ->
             val planIds = plans.map { it.uid }
             subscriptions.filter { it.planId in planIds }
-        }.transformLatest { subsToBikeTypesFlatMapLatest(it) }
+        }.transformLatest { emitBikeTypesOf(it) }
     }
 
     override fun userSubscriptionForPlanIfAny(planId: String): Flow<Subscription?> =

@@ -141,15 +141,15 @@ class HomeViewModel(alertBuilder: BaseAlertPresenter.Builder) : BaseDeeplinkHome
                 debug(e)
                 null
             }
-            val tempReservationLink = try {
+            val tompReservationLink = try {
                 linksService.handleDeepLinkResult(url, TompWithReservationAuthLink::class.serializer())
             } catch (e: Exception) {
                 debug(e)
                 null
             }
-            // If the url parses as a booking link, that wins over a temporary-reservation link. A
+            // If the url parses as a booking link, that wins over a TOMP reservation link. A
             // parse failure is logged and counts as no link.
-            val authRequest: BaseAuthLink? = bookingLink ?: tempReservationLink
+            val authRequest: BaseAuthLink? = bookingLink ?: tompReservationLink
             handleTokenAuthorization(authRequest)
         }
     }

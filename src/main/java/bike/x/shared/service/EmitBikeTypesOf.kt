@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
-internal suspend fun FlowCollector<List<BikeType>>.subsToBikeTypesFlatMapLatest(subscriptions: List<Subscription>) {
+internal suspend fun FlowCollector<List<BikeType>>.emitBikeTypesOf(subscriptions: List<Subscription>) {
     val plans = subscriptions.map { it.subPlan }
     return emitAll(
         if (plans.isEmpty()) {
