@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import standin.PaymentBackend
 
 /**
- * Issue 8 as a rider runs it from MainActivity: a spot's sheet, its action without a valid payment,
+ * The payment setup, as a rider runs it from MainActivity: a spot's sheet, its action without a valid payment,
  * the Stripe setup that the billing stand-in answers unpaid, and the pending-payment overlay.
  */
 @RunWith(RobolectricTestRunner::class)
