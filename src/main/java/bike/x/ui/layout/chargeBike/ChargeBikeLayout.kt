@@ -43,7 +43,7 @@ import org.koin.compose.koinInject
 @OptIn(ExperimentalCoroutinesApi::class)
 @Composable
 fun ChargeBikeLayout(
-    journeyData: JourneyInfo,
+    journeyInfo: JourneyInfo,
     parkingSpotId: String,
 ) {
     val navigator = koinInject<HomeRoutingNavigator>()
@@ -90,7 +90,7 @@ fun ChargeBikeLayout(
                         .padding(horizontal = LayoutConstants.paddingLarge.dp),
                     text = Strings.continueButton,
                     onClickAction = {
-                        navigator.navigate(HomeRoutingNavigator.RoutingState.DamageReport(journeyData, parkingSpotId))
+                        navigator.navigate(HomeRoutingNavigator.RoutingState.DamageReport(journeyInfo, parkingSpotId))
                     },
                 )
             }

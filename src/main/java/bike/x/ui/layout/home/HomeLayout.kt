@@ -129,7 +129,7 @@ fun HomeLayoutImpl(homeViewModel: HomeViewModel) {
                     ),
                 viewModel = homeViewModel,
                 onParkingSpotSelected = mapViewModel::onParkingSpotSelected,
-                callback = mapViewModel::onParkingSpotDeselected,
+                onParkingSpotDeselected = mapViewModel::onParkingSpotDeselected,
             )
         }
 
@@ -142,7 +142,7 @@ fun HomeLayoutImpl(homeViewModel: HomeViewModel) {
                 val chargeBike by homeViewModel.chargeBikeState.stateFlow.collectAsState()
                 chargeBike?.let {
                     ChargeBikeLayout(
-                        journeyData = it.journeyInfo,
+                        journeyInfo = it.journeyInfo,
                         parkingSpotId = it.parkingSpotId,
                     )
                 }

@@ -37,7 +37,7 @@ fun TopBannerLayout(
     modifier: Modifier = Modifier,
     viewModel: HomeViewModel,
     onParkingSpotSelected: (String) -> Unit,
-    callback: () -> Unit,
+    onParkingSpotDeselected: () -> Unit,
 ) {
     val isActivityBannerVisible by viewModel.isActivityBannerVisible.stateFlow.collectAsState()
     val activityBannerItems by viewModel.activityBannerItems.stateFlow.collectAsState()
@@ -59,7 +59,7 @@ fun TopBannerLayout(
                                 .fillMaxWidth()
                                 .clickable(enabled = parkingSpotId != null) {
                                     parkingSpotId?.let {
-                                        if (viewModel.navigator.routingState.value == HomeRoutingNavigator.RoutingState.ParkingSpot(it)) callback() else onParkingSpotSelected(it)
+                                        if (viewModel.navigator.routingState.value == HomeRoutingNavigator.RoutingState.ParkingSpot(it)) onParkingSpotDeselected() else onParkingSpotSelected(it)
                                     }
                                 },
                         ) {
