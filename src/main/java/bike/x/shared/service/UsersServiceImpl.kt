@@ -24,17 +24,16 @@ class UsersServiceImpl : UsersService, KoinComponent {
      */
     override fun userFromFirebaseUser(user: FirebaseUser): Flow<User?> {
         val reference = FirestoreService.Category.Users.document(user.uid)
-        val service = firestoreService
         return reference.snapshots
             .catch { debug("Failed to fetch user ${reference.path}: $it") }
             .transform { snapshot ->
                 if (snapshot.exists) {
-                    emit(service.decodeIfExists<UserData>(snapshot)?.let { User(it) })
+                    emit(firestoreService.decodeIfExists<UserData>(snapshot)?.let { User(it) })
                 } else if (!linkUser(reference)) {
                     emit(null)
                 }
             }
-            .flowOn(service.coroutineContext)
+            .flowOn(firestoreService.coroutineContext)
     }
 
     /**
