@@ -1,6 +1,6 @@
 package bike.x.shared.service
 
 /**
- * Registered in Koin; no job reads beacons yet.
+ * Registered in Koin; nothing reads beacons yet.
  */
 class BeaconsService

@@ -1,6 +1,6 @@
 package bike.x.shared.service
 
 /**
- * The pools that group parking spots; registered in Koin, no job reads a pool yet.
+ * The pools that group parking spots; registered in Koin, nothing reads a pool yet.
  */
 interface PoolsService

@@ -1,6 +1,6 @@
 package bike.x.shared.service
 
 /**
- * Registered in Koin under both timer interfaces; no job reads a timer yet.
+ * Registered in Koin under both timer interfaces; nothing reads a timer yet.
  */
 class TimerServiceImpl : TimerService, TimerServiceManaged

@@ -1,6 +1,6 @@
 package bike.x.shared.service.monitoring
 
 /**
- * Registered in Koin; no job reads the network state yet.
+ * Registered in Koin; nothing reads the network state yet.
  */
 open class NetworkMonitoring
