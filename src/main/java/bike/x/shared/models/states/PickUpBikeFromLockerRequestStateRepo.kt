@@ -30,8 +30,7 @@ class PickUpBikeFromLockerRequestStateRepo(
         authService.loggedInUser
             .filterNotNull()
             .map {
-                val doc = Firebase.firestore.document(FirestoreService.Collection.USERS.path + "/" + it.uid)
-                return@map doc
+                Firebase.firestore.document(FirestoreService.Collection.USERS.path + "/" + it.uid)
             }
 
     init {
@@ -156,14 +155,13 @@ class PickUpBikeFromLockerRequestStateRepo(
         val bike = bikeService.bikeById(bikeId).filterNotNull().first()
         val parkingSpot = parkingSpotService.parkingSpot(parkingSpotId).first()
         val startCoordinates = parkingSpot.location.geopoint
-        val startId = parkingSpotId
         // Null when the bike is already recorded at this spot; otherwise the bike's previous spot
         // is passed on.
         val lastParkingSpotId = if (bike.parkingSpotId != parkingSpotId) bike.parkingSpotId else null
 
         journeysService.start(
             bike,
-            startId,
+            parkingSpotId,
             startCoordinates,
             lastParkingSpotId,
         )
