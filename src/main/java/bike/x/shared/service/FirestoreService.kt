@@ -52,7 +52,7 @@ class FirestoreService(val coroutineContext: CoroutineContext) {
 
         // All three fields are resolved by the server when the batch commits, so they hold the
         // same commit time.
-        val setShortForm = listOf<Pair<String, Any>>(
+        val setFieldsAndValues = listOf<Pair<String, Any>>(
                 Field.CREATION_TIMESTAMP.value to Timestamp.ServerTimestamp,
                 Field.ACTIVATION_TIMESTAMP.value to Timestamp.ServerTimestamp,
                 Field.UPDATED_TIMESTAMP.value to Timestamp.ServerTimestamp
@@ -65,7 +65,7 @@ class FirestoreService(val coroutineContext: CoroutineContext) {
         item.minorVersion = minorDocVersion
 
         // The timestamp pairs go into the same write as the serialized item.
-        batch.set(documentRef, item, encodeDefaults, false, *setShortForm.toTypedArray())
+        batch.set(documentRef, item, encodeDefaults, false, *setFieldsAndValues.toTypedArray())
 
         return documentRef
     }
@@ -77,10 +77,10 @@ class FirestoreService(val coroutineContext: CoroutineContext) {
 
         // The caller's pairs come first, and UPDATED_TIMESTAMP is always appended. The caller's
         // values may be null.
-        val updateShortForm = fieldsAndValues.toList() + (listOf<Pair<String, Any>>(
+        val updateFieldsAndValues = fieldsAndValues.toList() + (listOf<Pair<String, Any>>(
                 Field.UPDATED_TIMESTAMP.value to Timestamp.ServerTimestamp
         ))
-        batch.updateFieldsExtended(documentRef, item, encodeDefaults, *updateShortForm.toTypedArray())
+        batch.updateFieldsExtended(documentRef, item, encodeDefaults, *updateFieldsAndValues.toTypedArray())
 
         return documentRef
     }
@@ -88,14 +88,14 @@ class FirestoreService(val coroutineContext: CoroutineContext) {
     inline fun <reified T : FirestoreIdentifiable> batchDeactivate(batch: WriteBatch, category: Category, item: T, encodeDefaults: Boolean = false): DocumentReference where T : FirestoreDocument {
         val documentRef = category.document(item.documentID!!)
 
-        val updateShortForm = arrayOf<Pair<String, Any>>(
+        val updateFieldsAndValues = arrayOf<Pair<String, Any>>(
                 Field.DEACTIVATION_TIMESTAMP.value to Timestamp.ServerTimestamp,
                 Field.UPDATED_TIMESTAMP.value to Timestamp.ServerTimestamp
         )
 
         // Flipped on the caller's item before serialization so the update writes active = false.
         item.active = false
-        batch.updateFieldsExtended(documentRef, item, encodeDefaults, *updateShortForm)
+        batch.updateFieldsExtended(documentRef, item, encodeDefaults, *updateFieldsAndValues)
 
         return documentRef
     }
